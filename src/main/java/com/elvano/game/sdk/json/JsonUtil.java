@@ -1,0 +1,4 @@
+package com.elvano.game.sdk.json;
+
+public class JsonUtil {
+}

@@ -1,0 +1,19 @@
+package com.obsatix.android.payeco;
+
+public class Base64Coder {
+	public static String encodeString(String s) {
+		return new String(Base64.encode(s.getBytes(), 0));
+	}
+
+	public static String encodeLines(byte[] in) {
+		return new String(Base64.encode(in, 0));
+	}
+
+	public static byte[] decodeLines(String s) {
+		return Base64.decode(s, 0);
+	}
+
+	public static String decodeString(String s) {
+		return new String(Base64.decode(s, 0));
+	}
+}

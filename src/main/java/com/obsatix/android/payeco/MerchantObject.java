@@ -1,0 +1,7 @@
+package com.obsatix.android.payeco;
+
+import java.io.Serializable;
+
+public class MerchantObject implements Serializable {
+
+}

@@ -1,0 +1,7 @@
+package com.obsatix.xxlmandroid;
+
+public interface AsyncHttpListener {
+	void onProgressUpdate(Integer... values);
+
+	void onProgressFinish(AsyncHttp.Response result);
+}
