@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsatix.android.util.MyToast;
+import com.obsatix.android.BaseActivity;
 import com.elvano.game.sdk.pop.NoteDialog;
 
 import java.util.UUID;

@@ -3,6 +3,8 @@ package com.elvano.game.sdk;
 import android.app.ProgressDialog;
 import android.util.Log;
 
+import com.obsatix.android.callback.OnCallBackListener;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obsatix.android.BaseActivity;
 import com.elvano.game.sdk.pop.ForgetPasswordDialog;
 import com.elvano.game.sdk.pop.NoteDialog;
 

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obsatix.android.BaseActivity;
 import com.elvano.game.sdk.pop.NoteDialog;
 import com.elvano.game.sdk.pop.SelectAccountPop;
 

@@ -1,5 +1,7 @@
 package com.obsatix.android.payeco;
 
+import android.util.Base64;
+
 public class Base64Coder {
 	public static String encodeString(String s) {
 		return new String(Base64.encode(s.getBytes(), 0));

@@ -16,7 +16,7 @@ public class PluginAlgorithm {
 			signature.initSign(priKey);
 			signature.update(merOrderExt);
 			byte[] signDataByte = signature.sign();
-			String signValueStr = Base64.encodeLines(signDataByte);
+			String signValueStr = Base64Coder.encodeLines(signDataByte);
 			return signValueStr;
 		} catch (Exception e) {
 			Log.e("PinBlockUtil", e.getMessage());
@@ -34,7 +34,7 @@ public class PluginAlgorithm {
 			signature.initSign(priKey);
 			signature.update(merOrderExt);
 			byte[] signDataByte = signature.sign();
-			String signValueStr = Base64.encodeLines(signDataByte);
+			String signValueStr = Base64Coder.encodeLines(signDataByte);
 			return signValueStr;
 		} catch (Exception e) {
 			Log.e("PinBlockUtil", e.getMessage());

@@ -63,7 +63,7 @@ public class BasePopUp {
 
 	public void show(Activity ac, int view_id) {
 		if (popUp != null)
-			popUp.showAtLocation(ac.findViewById(view_id), Gravity.LEFT
+			popUp.showAtLocation((View) ac.findViewById(view_id), Gravity.LEFT
 					| Gravity.TOP, x, y);
 	}
 

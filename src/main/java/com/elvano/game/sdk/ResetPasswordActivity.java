@@ -1,0 +1,6 @@
+package com.elvano.game.sdk;
+
+import com.obsatix.android.BaseActivity;
+
+public class ResetPasswordActivity extends BaseActivity {
+}

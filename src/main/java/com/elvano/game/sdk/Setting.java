@@ -1,0 +1,12 @@
+package com.elvano.game.sdk;
+
+import android.content.Context;
+
+public class Setting {
+	/** 本机号码,ElvaNoPlatform.login 时读取 */
+	public static String TELPHONE = "";
+
+	public static int findId(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+}

@@ -1,0 +1,4 @@
+package com.obsatix.android;
+
+public class ShenZhouActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.obsatix.android.util;
+
+public class SubmitOrder {
+}
