@@ -49,7 +49,7 @@ public class StandInServer {
 
 	/** ElvaNo账号 */
 	static class ElvaAccount {
-		String account, password, code = "";
+		String account, password, spreaderId, code = "";
 		Map<String, String> uuidByGame = new HashMap<>();
 	}
 
@@ -129,6 +129,11 @@ public class StandInServer {
 
 	public synchronized List<String> orderIds() {
 		return new ArrayList<>(orders.keySet());
+	}
+
+	/** The spreader that an ElvaNo account registered with. */
+	public synchronized String spreaderOf(String account) {
+		return elvaAccounts.get(account).spreaderId;
 	}
 
 	public synchronized String smsCode(String mobile) {
@@ -348,8 +353,11 @@ public class StandInServer {
 	/** A prepaid card is taken for checking; the order stays unpaid. */
 	Object shenZhou(Map<String, String> q) {
 		Order o = orders.get(need(q, "orderId"));
-		if (o == null || need(q, "cardNumber").isEmpty() || need(q, "cardPassword").isEmpty()) {
+		if (o == null || need(q, "card_number").isEmpty() || need(q, "card_password").isEmpty()) {
 			return fail("充值卡信息错误");
+		}
+		if (!need(q, "card_money").equals(o.money)) {
+			return fail("充值卡面额与订单金额不符");
 		}
 		return obj("status", 0, "desc", "充值卡已提交，订单" + o.oid + "等待运营商确认");
 	}
@@ -404,6 +412,7 @@ public class StandInServer {
 			ElvaAccount a = new ElvaAccount();
 			a.account = account;
 			a.password = need(q, "password");
+			a.spreaderId = need(q, "spreader_id");
 			elvaAccounts.put(account, a);
 			if (byPhone) {
 				bindMobile(account, account);

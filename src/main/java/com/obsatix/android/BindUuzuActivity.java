@@ -202,7 +202,7 @@ public class BindUuzuActivity extends BaseActivity implements View.OnClickListen
 	public void onUuzukError(String e) {
 		AsyncUuzuRunner.closeDialog();
 		if(Uuzu.getInstance().loginAndBindListener!=null){
-			Uuzu.getInstance().loginAndBindListener.onBindSuccess(e);
+			Uuzu.getInstance().loginAndBindListener.onBindFailed(e);
 		}
 		Message msg = new Message();
 		msg.what = FAILED;

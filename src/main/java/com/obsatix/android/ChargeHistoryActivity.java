@@ -113,9 +113,9 @@ public class ChargeHistoryActivity extends BaseActivity implements View.OnClickL
 							c.money = j.getString("money");
 							c.u_money = j.getString("u_money");
 							list.add(c);
-							page++;
 							MyLog.e("Channel is null?", "c.channel->"+(c.channel==null));
 						}
+						page++;
 						new MyToast(context, "获取数据成功").show();
 					}else{
 						new MyToast(context, "获取数据失败").show();

@@ -5,11 +5,25 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.obsatix.android.payeco.PartnerConfig;
+import com.obsatix.android.payeco.PayecoConfig;
+import com.obsatix.android.payeco.PerXml;
+import com.obsatix.android.util.AccessPreferencesKeeper;
+import com.obsatix.android.util.AsyncUuzuRunner;
+import com.obsatix.android.util.MyToast;
 import com.obsatix.android.util.SubmitOrder;
+import com.obsatix.android.util.Util;
+import com.obsatix.android.util.Uuzu;
+import com.obsatix.android.util.UuzuUser;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
 
 import unnamed.UpPay;
 
@@ -45,12 +59,18 @@ public class PayecoActivity extends com.obsatix.android.payeco.BasePayActivity
     private UpPay upPay;
 
     public PayecoActivity() {
-        throw new Error("Unresolved compilation problems: \n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tcom.payeco cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tPayecoPluginLoadingActivity cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n");
     }
   
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        throw new Error("Unresolved compilation problem: \n");
+        super.onCreate(savedInstanceState);
+        setContentView(findId("payeco", "layout"));
+        mActivity = this;
+        findViews();
+        setViews();
+        setListeners(this);
+        mPayecoPayEndReceiver = new PayecoBroadcastReceiver();
+        registerReceiver(mPayecoPayEndReceiver, new IntentFilter(PAYECO_PLUGIN_PAYEND_ACTION));
     }
 
     /**
@@ -58,25 +78,57 @@ public class PayecoActivity extends com.obsatix.android.payeco.BasePayActivity
      */
     public class PayecoBroadcastReceiver extends BroadcastReceiver {
 		public PayecoBroadcastReceiver() {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tcom.payeco cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tPayecoPluginLoadingActivity cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n");
 		}
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			throw new Error("Unresolved compilation problems: \n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n");
+			// 支付插件的结果
+			try {
+				orderResult = SubmitOrder.parse(intent.getStringExtra(UpPay.RESULT));
+			} catch (Exception e) {
+				Util.showNoteDialog(mActivity, "支付结果错误");
+				return;
+			}
+			if ("0000".equals(orderResult.respCode)) {
+				new MyToast(mActivity, "充值成功,游戏到账有些延迟,请您稍候").show();
+				sendBroadcast(new Intent(EXIT_Action));
+			} else {
+				Util.showNoteDialog(mActivity, "支付未完成：" + orderResult.respDesc);
+			}
 		}
 	}
     
     @Override
     public void onClick(View v){
-		throw new Error("Unresolved compilation problem: \n");
+		int id = v.getId();
+		if (id == findId("back", "id")) {
+			Util.dismissKeyBoard(this, v);
+			finish();
+		} else if (id == btn50.getId()) {
+			initButtons(1);
+		} else if (id == btn100.getId()) {
+			initButtons(2);
+		} else if (id == btn500.getId()) {
+			initButtons(3);
+		} else if (id == btn1000.getId()) {
+			initButtons(4);
+		} else if (id == btn_submit.getId()) {
+			if (getSum() == 0) {
+				new MyToast(this, "请输入您要充值的金额").show();
+			} else if (getSum() < 2) {
+				new MyToast(this, "单笔最小金额为2元").show();
+			} else {
+				Util.dismissKeyBoard(this, v);
+				new PayTask().execute();
+			}
+		}
 	}
     
     /**
      * 获取商户公钥
      */
     private String getPublicKey() {
-        throw new Error("Unresolved compilation problem: \n");
+        return merchantPublicCert;
     }
     
     /**
@@ -85,7 +137,10 @@ public class PayecoActivity extends com.obsatix.android.payeco.BasePayActivity
      * @param order
      */
     private String getCheckOrderSign(SubmitOrder order) {
-        throw new Error("Unresolved compilation problem: \n");
+        // 商户服务器对订单签名,返回易联的订单报文
+        return new AsyncUuzuRunner().getResultFromServer(PartnerConfig.URL_SERVER + "?merchantOrderId="
+                + order.merchantOrderId + "&merchantOrderAmt=" + order.merchantOrderAmt
+                + "&merchantOrderDesc=" + order.merchantOrderDesc);
     }
     
 	/**
@@ -97,32 +152,71 @@ public class PayecoActivity extends com.obsatix.android.payeco.BasePayActivity
 		String result;
 
 		PayTask() {
-			throw new Error("Unresolved compilation problems: \n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tThe import com.payeco cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tcom.payeco cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tPayecoPluginLoadingActivity cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n");
 		}
 
 		@Override
 		protected void onPreExecute() {
-			throw new Error("Unresolved compilation problem: \n");
+			dialog = ProgressDialog.show(mActivity, "", "正在获取订单...");
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			throw new Error("Unresolved compilation problems: \n\tUpPay cannot be resolved to a type\n\tcom.payeco cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n");
+			UuzuUser user = AccessPreferencesKeeper.readUserInfo(mActivity);
+			Uuzu uuzu = Uuzu.getInstance();
+			String orderJson = new AsyncUuzuRunner().getOrderId("2", serverId, PayecoConfig.CHANNEL,
+					getSum() + "", user.uuid, uuzu.op_id, uuzu.spreader_id, append);
+			try {
+				JSONObject json = new JSONObject(orderJson);
+				if (json.getInt("status") != 0) {
+					if (uuzu.alipayOrderListener != null) {
+						uuzu.alipayOrderListener.getOrderFailed(orderJson);
+					}
+					return null;
+				}
+				orderId = json.getJSONObject("data").getString("orderId");
+				if (uuzu.alipayOrderListener != null) {
+					uuzu.alipayOrderListener.getOrderSuccess(SubmitOrder.buildOrderXML(orderId, append));
+				}
+				publishProgress("order");
+				order = new SubmitOrder();
+				order.merchantOrderId = orderId;
+				order.merchantOrderAmt = getSum() + "";
+				order.merchantOrderDesc = URLEncoder.encode("游戏充值", "UTF-8");
+				result = getCheckOrderSign(order);
+				// 按固定位置取出商户订单的各字段
+				new PerXml(PayecoActivity.this, result);
+				return result;
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (uuzu.alipayOrderListener != null && orderId == null) {
+					uuzu.alipayOrderListener.getOrderFailed(e.toString());
+				}
+			}
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			throw new Error("Unresolved compilation problems: \n\tPayecoPluginLoadingActivity cannot be resolved to a type\n\tUpPay cannot be resolved to a type\n\tXmlTool cannot be resolved\n\tUpPay cannot be resolved to a type\n");
+			dialog.dismiss();
+			if (result == null) {
+				new MyToast(mActivity, "获取订单失败").show();
+				return;
+			}
+			upPay = new UpPay(mActivity, PAYECO_PLUGIN_PAYEND_ACTION);
+			upPay.start(result, getPublicKey());
 		}
 
 		@Override
 		protected void onProgressUpdate(String... progress) {
-			throw new Error("Unresolved compilation problem: \n");
+			if (progress[0].equals("order")) {
+				dialog.setMessage("正在加载易联支付...");
+			}
 		}
 	}
     
     @Override
     public void onDestroy() {
-        throw new Error("Unresolved compilation problem: \n");
+        super.onDestroy();
+        unregisterReceiver(mPayecoPayEndReceiver);
     }
 }

@@ -9,10 +9,18 @@ import android.content.SharedPreferences;
 
 import com.elvano.game.sdk.ElvaNoLoginActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.view.View;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 import testsupport.AppTest;
 
@@ -31,5 +39,46 @@ public class LauncherTest extends AppTest {
 		assertEquals("1", prefs.getString(ConstKeys.VERSION_CODE, ""));
 		assertEquals("2", prefs.getString(ConstKeys.SO_CODE, ""));
 		assertTrue(new File(BaseLaunchActivity.SO_FILE).getName().startsWith("1_2_"));
+	}
+
+	@Test
+	public void sameLibraryOpensLoginAtOnce() throws Exception {
+		server.setGameLibrary(1, 1, new byte[] { 1, 2, 3 });
+		try {
+			online();
+			LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			waitUntil(() -> startedClass(launcher) != null);
+			assertEquals(ElvaNoLoginActivity.class.getName(), startedClass(launcher));
+			assertEquals("", text(launcher, "launch_activity_percent_tv"));
+			assertNull(toast());
+		} finally {
+			server.setGameLibrary(1, 2, new byte[] { 4, 5, 6 });
+		}
+	}
+
+	@Test
+	public void offlineShowsTheToastAndAsksNothing() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		assertEquals("网络不可用，请检查网络设置", toast());
+		assertNull(startedClass(launcher));
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.launch_activity_check_version_tv).getVisibility());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anUnknownGameGetsItsErrorCodeToasted() throws Exception {
+		server.stop();
+		server = new StandInServer("other-game", APP_KEY).start(80, 9080);
+		try {
+			online();
+			LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			waitUntil(() -> "1".equals(toast()));
+			assertNull(startedClass(launcher));
+		} finally {
+			stopServer();
+			startServer();
+		}
 	}
 }

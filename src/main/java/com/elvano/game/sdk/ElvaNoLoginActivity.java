@@ -70,6 +70,12 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 			et_account.setText(user.getAccount());
 			et_password.setText(user.getPassword());
 		}
+		// 选择账号界面传来的账号
+		String account = getIntent().getStringExtra("account");
+		if (account != null && !account.equals(user.getAccount())) {
+			et_account.setText(account);
+			et_password.setText("");
+		}
 		
 	}
 
@@ -237,7 +243,7 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 			} else if (result.equals("ok")) {//登录成功，关闭登录界面
 				
 				//关闭登录界面 也需要关闭其他界面
-				Intent intent = new Intent("com.obsatix.game.sdk.exit.platform");
+				Intent intent = new Intent(EXIT_Action);
 				ElvaNoLoginActivity.this.sendBroadcast(intent);
 			}
 		}

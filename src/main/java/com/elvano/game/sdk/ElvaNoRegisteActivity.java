@@ -119,7 +119,7 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 			}else if(!com.obsatix.android.util.Util.isLegitimate(password)){
 				showErrorText("密码只能为数字或字母");
 			} else {
-				task.execute(account,password, elvano.game_id, elvano.op_id,elvano.game_id,elvano.spreader_id);
+				task.execute(account,password, elvano.game_id, elvano.op_id,elvano.spreader_id);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 			if (result.equals(LOGIN_SUCCESS)) {
-				Intent bIntent = new Intent("com.obsatix.game.sdk.exit.platform");
+				Intent bIntent = new Intent(EXIT_Action);
 				sendBroadcast(bIntent);
 			} else if(result.equals(lOGIN_ERROR)){
 				new NoteDialog(ElvaNoRegisteActivity.this, result).show();

@@ -95,21 +95,17 @@ public class BasePayActivity extends BaseActivity{
 		try {
 			int t = Integer.parseInt(sum);
 			switch (t) {
-			case 10:
+			case 50:
 				initButtons(1);
 				break;
-				
-			case 50:
+			case 100:
 				initButtons(2);
 				break;
-			case 100:
+			case 500:
 				initButtons(3);
 				break;
-			case 500:
-				initButtons(4);
-				break;
 			case 1000:
-				initButtons(5);
+				initButtons(4);
 				break;
 			default:
 				break;

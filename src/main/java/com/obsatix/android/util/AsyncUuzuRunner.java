@@ -590,6 +590,19 @@ public class AsyncUuzuRunner {
 		return result;
 	}
 
+	public String postShenZhouOrder(String order, String cardNumber,
+			String cardPassword, String cardMoney) {
+		String url = PAY_SERVER + "payment/shenzhoufu/submit?orderId=" + order
+				+ "&card_number=" + encode(cardNumber) + "&card_password="
+				+ encode(cardPassword) + "&card_money=" + cardMoney;
+
+		MyLog.e("postShenZhouOrder url", maskPassword(url));
+		String result = getResultFromServer(url);
+
+		MyLog.e("postShenZhouOrder result", result);
+		return result;
+	}
+
 	public void getResultFromServer(final String url,
 			final OnCallBackListener listener) {
 		// 可能有多个线程调用到，对于client对象，应该进行保护，否则可能会异常。
