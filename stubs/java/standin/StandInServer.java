@@ -136,6 +136,10 @@ public class StandInServer {
 		return elvaAccounts.get(account).spreaderId;
 	}
 
+	public synchronized String channelOf(String orderId) {
+		return orders.get(orderId).channel;
+	}
+
 	public synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}

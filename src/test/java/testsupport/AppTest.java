@@ -93,7 +93,7 @@ public abstract class AppTest {
 
 	public static String startedClass(Activity from) {
 		Intent next = shadowOf(from).peekNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+		return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
 	}
 
 	public static String toast() {
@@ -106,7 +106,8 @@ public abstract class AppTest {
 		if (d == null || !d.isShowing()) {
 			return null;
 		}
-		return ((TextView) d.findViewById(id(idName))).getText().toString();
+		TextView view = (TextView) d.findViewById(id(idName));
+		return view == null ? null : view.getText().toString();
 	}
 
 	public static int id(String name) {

@@ -1,0 +1,64 @@
+package com.obsatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 18: U-coin exchange from the pay center. */
+public class UBiExchangeTest extends PayTest {
+
+	private Activity exchange(Activity center) {
+		waitUntil(() -> text(center, "balance").equals("U币余额：100"));
+		click(center, "uuzu01");
+		return follow(center);
+	}
+
+	@Test
+	public void exchangeTellsTheGameAndTheBalanceDrops() throws Exception {
+		server.credit(user.getString("email"), 100);
+		Activity center = payCenter();
+		Activity screen = exchange(center);
+		assertEquals("当前U币余额：100U币", text(screen, "balance"));
+		click(screen, "btn20");
+		assertEquals("您将获得：200元宝", text(screen, "sum_note"));
+		click(screen, "submit_btn");
+		waitUntil(() -> screen.isFinishing());
+		assertTrue(orders.get(0), orders.get(0).matches(".*<orderId>E\\d+</orderId><extras>extra1</extras>.*"));
+		assertEquals("当前U币余额：80.0U币", text(screen, "balance"));
+		assertTrue(center.isFinishing());
+		assertEquals("兑换成功,游戏到账有些延迟,请您稍候", toast());
+	}
+
+	@Test
+	public void amountRulesTooLargeAnExchangeAndBackWithTheBalance() throws Exception {
+		server.credit(user.getString("email"), 100);
+		Activity center = payCenter();
+		Activity screen = exchange(center);
+		type(screen, "sum", "");
+		click(screen, "submit_btn");
+		assertEquals("请输兑换金额", toast());
+		type(screen, "sum", "1");
+		click(screen, "submit_btn");
+		assertEquals("单笔最小金额为2元", toast());
+		type(screen, "sum", "200");
+		click(screen, "submit_btn");
+		waitUntil(() -> "U币余额不足".equals(dialogText("note")));
+		assertTrue(orders.isEmpty());
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(UBiExchangeActivity.UBI_RESULT, shadowOf(screen).getResultCode());
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals("100", result.getStringExtra("ubi"));
+		result.putExtra("ubi", "60.0");
+		shadowOf(center).receiveResult(new Intent(app(), UBiExchangeActivity.class), UBiExchangeActivity.UBI_RESULT,
+				result);
+		assertEquals("U币余额：60.0", text(center, "balance"));
+	}
+}
