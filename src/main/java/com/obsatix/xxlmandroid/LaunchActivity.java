@@ -16,6 +16,14 @@ import org.json.JSONObject;
  */
 public class LaunchActivity extends BaseLaunchActivity {
 
+	/** 只检查一次:下载中或登录界面关闭后回到这里时,不再重新检查和登录 */
+	@Override
+	protected void doCheckSoVersion() {
+		if (!isCheckedSoVersion) {
+			super.doCheckSoVersion();
+		}
+	}
+
 	@Override
 	protected void initSDK() {
 		Map<String, String> version = getValuesFromVersion();

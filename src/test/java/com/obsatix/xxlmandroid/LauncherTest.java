@@ -1,6 +1,7 @@
 package com.obsatix.xxlmandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -29,9 +31,11 @@ public class LauncherTest extends AppTest {
 	@Test
 	public void newerLibraryIsDownloadedCheckedSavedThenLoginOpens() {
 		online();
-		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).create().start().resume().get();
+		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class);
+		LaunchActivity launcher = controller.create().start().resume().get();
 		waitUntil(() -> startedClass(launcher) != null);
-		assertEquals(ElvaNoLoginActivity.class.getName(), startedClass(launcher));
+		assertEquals(ElvaNoLoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity()
+				.getComponent().getClassName());
 		assertEquals("100.0%", text(launcher, "launch_activity_percent_tv"));
 		assertEquals("大小：0.2MB", text(launcher, "launch_activity_size_tv"));
 		assertEquals("更新成功", toast());
@@ -39,6 +43,10 @@ public class LauncherTest extends AppTest {
 		assertEquals("1", prefs.getString(ConstKeys.VERSION_CODE, ""));
 		assertEquals("2", prefs.getString(ConstKeys.SO_CODE, ""));
 		assertTrue(new File(BaseLaunchActivity.SO_FILE).getName().startsWith("1_2_"));
+
+		// back from the login screen: no second check, download or login
+		controller.pause().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

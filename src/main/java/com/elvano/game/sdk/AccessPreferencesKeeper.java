@@ -1,25 +1,25 @@
 package com.elvano.game.sdk;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.obsatix.android.util.UuzuUser;
 
 /**
- * 保存在SharedPreferences里的ElvaNo用户信息
+ * ElvaNo的用户保存在平台的用户信息里(账号即平台的通行证),
+ * 这样支付、客服、论坛等交给平台的功能也能看到登录的用户
  */
 public class AccessPreferencesKeeper {
-	private static final String PREFS = "elvano_user";
 
 	public static ElvaNoUser readUserInfo(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		UuzuUser saved = com.obsatix.android.util.AccessPreferencesKeeper.readUserInfo(context);
 		ElvaNoUser user = new ElvaNoUser();
-		user.account = sp.getString("account", "");
-		user.password = sp.getString("password", "");
-		user.uuid = sp.getString("uuid", "");
+		user.account = saved.getEmail();
+		user.password = saved.getPassword();
+		user.uuid = saved.uuid;
 		return user;
 	}
 
 	public static void keepAccessUserInfo(Context context, String account, String password, String uuid) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("account", account)
-				.putString("password", password).putString("uuid", uuid).commit();
+		com.obsatix.android.util.AccessPreferencesKeeper.keepAccessUserInfo(context, account, password, uuid, true);
 	}
 }

@@ -28,6 +28,9 @@ public class ElvaNoLoginTest extends ElvaNoTest {
 		assertFalse(data.getString("uuid").isEmpty());
 		assertFalse(data.getString("token").isEmpty());
 		assertEquals("player01", AccessPreferencesKeeper.readUserInfo(host).getAccount());
+		ElvaNoPlatform.pay(host, "s1", "10", "x", null);
+		Activity payCenter = follow(host);
+		assertEquals("当前账号：player01", text(payCenter, "now_account"));
 
 		Activity again = login();
 		assertEquals("player01", text(again, "account"));
