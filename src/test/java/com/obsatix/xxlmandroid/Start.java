@@ -2,7 +2,10 @@ package com.obsatix.xxlmandroid;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import com.elvano.game.sdk.ElvaNoLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTest;
 
@@ -29,6 +33,7 @@ public class Start extends AppTest {
 		LaunchActivity launcher = controller.create().get();
 		show("launcher created", launcher);
 		controller.start().resume();
+		System.out.println("dialog: " + shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		waitUntil(() -> launcher.findViewById(id("launch_activity_process_ll")).getVisibility() == View.VISIBLE
 				|| startedClass(launcher) != null);
 		show("launcher resumed (update check)", launcher);
