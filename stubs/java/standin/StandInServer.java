@@ -127,10 +127,6 @@ public class StandInServer {
 		orders.get(orderId).paid = true;
 	}
 
-	public synchronized List<String> orderIds() {
-		return new ArrayList<>(orders.keySet());
-	}
-
 	/** The spreader that an ElvaNo account registered with. */
 	public synchronized String spreaderOf(String account) {
 		return elvaAccounts.get(account).spreaderId;

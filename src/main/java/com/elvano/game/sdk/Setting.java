@@ -7,6 +7,6 @@ public class Setting {
 	public static String TELPHONE = "";
 
 	public static int findId(Context context, String name, String type) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		return com.obsatix.android.util.Util.findId(context, name, type);
 	}
 }
