@@ -47,9 +47,9 @@ public class StandInServer {
 		int balance;
 	}
 
-	/** ElvaNo账号 */
-	static class ElvaAccount {
-		String account, password, spreaderId, code = "";
+	/** ElvaNo账号: 登录过游戏后,也有平台的U币余额 */
+	static class ElvaAccount extends Account {
+		String account, spreaderId, code = "";
 		Map<String, String> uuidByGame = new HashMap<>();
 	}
 
@@ -117,9 +117,9 @@ public class StandInServer {
 
 	// ---- a test's own calls ----
 
-	/** Adds U-coins to a platform account (email or uuid). */
+	/** Adds U-coins to a platform account (email or uuid) or a game's ElvaNo account (account or uuid). */
 	public synchronized void credit(String account, int uMoney) {
-		find(account).balance += uMoney;
+		wallet(account).balance += uMoney;
 	}
 
 	/** Marks an order paid, as the billing service would after a real payment. */
@@ -270,11 +270,11 @@ public class StandInServer {
 			return ok(user(a));
 		}
 		case "remainUMoney": {
-			Account a = find(need(q, "account"));
+			Account a = wallet(need(q, "account"));
 			return a == null ? fail("账号不存在") : ok("balance", a.balance);
 		}
 		case "exchange": {
-			Account a = find(need(q, "account"));
+			Account a = wallet(need(q, "account"));
 			int uMoney = Integer.parseInt(need(q, "u_money"));
 			if (a == null || a.balance < uMoney) {
 				return fail("U币余额不足");
@@ -299,6 +299,18 @@ public class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** The U-coin holder: a platform account, or an ElvaNo account that has logged in to the game. */
+	Account wallet(String name) {
+		Account a = find(name);
+		for (ElvaAccount e : elvaAccounts.values()) {
+			String uuid = e.uuidByGame.get(gameId);
+			if (a == null && uuid != null && (e.account.equals(name) || uuid.equals(name))) {
+				a = e;
+			}
+		}
+		return a;
 	}
 
 	Object[] user(Account a, Object... more) {
@@ -403,7 +415,8 @@ public class StandInServer {
 		case "register": {
 			String account = need(q, "account");
 			boolean byPhone = q.containsKey("mobile_code");
-			if (byPhone && !need(q, "mobile_code").equals(smsCodes.get(account))) {
+			// the device's own number comes with an empty code: it needs no SMS
+			if (byPhone && !q.get("mobile_code").isEmpty() && !q.get("mobile_code").equals(smsCodes.get(account))) {
 				return fail("验证码错误");
 			}
 			if (elvaAccounts.containsKey(account)) {

@@ -127,9 +127,9 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 		if (result != null) {
 			Log.e(TAG, new StringBuilder().append(result.getStatusCode())
 					.toString());
-			if (mAsyncDownloaderListener != null) {
-				mAsyncDownloaderListener.onProgressFinish(result);
-			}
+		}
+		if (mAsyncDownloaderListener != null) {
+			mAsyncDownloaderListener.onProgressFinish(result);
 		}
 	}
 

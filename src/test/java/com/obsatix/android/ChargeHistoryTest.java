@@ -33,6 +33,7 @@ public class ChargeHistoryTest extends PayTest {
 			server.payOrder(new JSONObject(order).getJSONObject("data").getString("orderId"));
 		}
 		Activity center = payCenter();
+		waitUntil(() -> text(center, "balance").equals("U币余额：0"));
 		click(center, "check_pay_history");
 		Activity screen = follow(center);
 		waitUntil(() -> rows(screen) == 20);

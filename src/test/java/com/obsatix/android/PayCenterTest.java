@@ -61,6 +61,8 @@ public class PayCenterTest extends PayTest {
 	@Test
 	public void historyIsClosedInOrientationTwo() {
 		Activity center = payCenter();
+		// the balance query and the next test's request share the SDK's one-connection client
+		waitUntil(() -> text(center, "balance").equals("U币余额：0"));
 		Uuzu.getInstance().orientation = 2;
 		try {
 			click(center, "check_pay_history");

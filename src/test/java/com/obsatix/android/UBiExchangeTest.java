@@ -8,30 +8,53 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.elvano.game.sdk.ElvaNoPlatform;
+import com.elvano.game.sdk.listener.OnLoginCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 18: U-coin exchange from the pay center. */
 public class UBiExchangeTest extends PayTest {
 
-	private Activity exchange(Activity center) {
-		waitUntil(() -> text(center, "balance").equals("U币余额：100"));
+	private Activity exchange(Activity center, String balance) {
+		waitUntil(() -> text(center, "balance").equals("U币余额：" + balance));
 		click(center, "uuzu01");
 		return follow(center);
 	}
 
 	@Test
-	public void exchangeTellsTheGameAndTheBalanceDrops() throws Exception {
-		server.credit(user.getString("email"), 100);
+	public void theGamesOwnLoginExchangesTellsTheGameAndTheBalanceDrops() throws Exception {
+		List<String> logins = new ArrayList<>();
+		ElvaNoPlatform.login(host, new OnLoginCallBack() {
+			public void onLoginSuccess(String data) {
+				logins.add(data);
+			}
+
+			public void onLoginFailed(String data) {
+				logins.add("failed " + data);
+			}
+		});
+		Activity login = follow(host);
+		click(login, "regist_btn");
+		Activity register = follow(login);
+		type(register, "account_normal", "coins001");
+		type(register, "password_normal", "secret1");
+		click(register, "regist");
+		waitUntil(() -> !logins.isEmpty());
+		server.credit("coins001", 120);
 		Activity center = payCenter();
-		Activity screen = exchange(center);
-		assertEquals("当前U币余额：100U币", text(screen, "balance"));
+		Activity screen = exchange(center, "120");
+		assertEquals("当前U币余额：120U币", text(screen, "balance"));
 		click(screen, "btn20");
 		assertEquals("您将获得：200元宝", text(screen, "sum_note"));
 		click(screen, "submit_btn");
 		waitUntil(() -> screen.isFinishing());
 		assertTrue(orders.get(0), orders.get(0).matches(".*<orderId>E\\d+</orderId><extras>extra1</extras>.*"));
-		assertEquals("当前U币余额：80.0U币", text(screen, "balance"));
+		assertEquals("当前U币余额：100.0U币", text(screen, "balance"));
 		assertTrue(center.isFinishing());
 		assertEquals("兑换成功,游戏到账有些延迟,请您稍候", toast());
 	}
@@ -40,7 +63,7 @@ public class UBiExchangeTest extends PayTest {
 	public void amountRulesTooLargeAnExchangeAndBackWithTheBalance() throws Exception {
 		server.credit(user.getString("email"), 100);
 		Activity center = payCenter();
-		Activity screen = exchange(center);
+		Activity screen = exchange(center, "100");
 		type(screen, "sum", "");
 		click(screen, "submit_btn");
 		assertEquals("请输兑换金额", toast());

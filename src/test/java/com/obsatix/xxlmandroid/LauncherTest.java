@@ -76,6 +76,20 @@ public class LauncherTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreachableServerClosesTheCheckAndToastsFailure() throws Exception {
+		server.stop();
+		try {
+			online();
+			LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			waitUntil(() -> "failure".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(startedClass(launcher));
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
 	public void anUnknownGameGetsItsErrorCodeToasted() throws Exception {
 		server.stop();
 		server = new StandInServer("other-game", APP_KEY).start(80, 9080);

@@ -59,6 +59,22 @@ public class ElvaNoRegisteTest extends ElvaNoTest {
 	}
 
 	@Test
+	public void theDevicesOwnNumberRegistersWithoutACode() throws Exception {
+		setPhone("13700000002");
+		ElvaNoRegisteActivity screen = open();
+		click(screen, "registe_by_phone");
+		assertEquals("13700000002", text(screen, "telphone"));
+		assertEquals(android.view.View.GONE, screen.findViewById(id("verify_layout")).getVisibility());
+		type(screen, "password", "secret4");
+		click(screen, "regist");
+		waitUntil(() -> !logins.isEmpty());
+		assertEquals("13700000002", new JSONObject(logins.get(0)).getString("account"));
+		ElvaNo e = ElvaNo.getInstance();
+		JSONObject binds = new JSONObject(ElvaNoRequest.checkTel(e.game_id, "13700000002", e.op_id));
+		assertEquals("[\"13700000002\"]", binds.getJSONObject("data").getJSONArray("account").toString());
+	}
+
+	@Test
 	public void phoneRegistrationSendsACodeCountsDownAndRegisters() throws Exception {
 		login();
 		ActivityController<ElvaNoRegisteActivity> controller = Robolectric.buildActivity(
