@@ -414,9 +414,10 @@ public class StandInServer {
 		}
 		case "register": {
 			String account = need(q, "account");
-			boolean byPhone = q.containsKey("mobile_code");
+			String code = q.get("mobile_code");
+			boolean byPhone = code != null;
 			// the device's own number comes with an empty code: it needs no SMS
-			if (byPhone && !q.get("mobile_code").isEmpty() && !q.get("mobile_code").equals(smsCodes.get(account))) {
+			if (byPhone && !code.isEmpty() && !code.equals(smsCodes.get(account))) {
 				return fail("验证码错误");
 			}
 			if (elvaAccounts.containsKey(account)) {

@@ -141,27 +141,7 @@ public class BindRegisterActivity extends BaseActivity implements
 			String password = et_password.getText().toString();
 			String confirm_pwd = et_confirm_pwd.getText().toString();
 			String tel = et_telphone.getText().toString();
-			if (email.equals("")) {
-				// 请输入账户名
-				new MyToast(this, findId("input_email", "string")).show();
-			} else if (!Util.isEmail(email) && !Util.isLegitimate(email)) {
-				new MyToast(this, "账号不合法").show();
-			} else if (email.length() < 6) {
-				new MyToast(this, "账号长度不得小于6").show();
-			} else if (password.equals("")) {
-				new MyToast(this, findId("input_new_password", "string")).show();
-			} else if (!Util.isLegitimate(password)){
-				new MyToast(this, "密码只能为数字或字母").show();
-			} else if (password.length() < 6) {
-				new MyToast(this, "密码长度不得小于6").show();
-			} else if (confirm_pwd.equals("")) {
-				new MyToast(this, findId("input_new_password_again", "string"))
-						.show();
-			} else if (!confirm_pwd.equals(password)) {
-				new MyToast(this, findId("password_not_same", "string")).show();
-			}else if(!cb.isChecked()){
-				new MyToast(this, "请确认您阅读过用户协议").show();
-			} else {
+			if (checkInput(this, email, password, confirm_pwd, cb.isChecked())) {
 				Util.dismissKeyBoard(this, v);
 				UuzuUser user = UuzuProxy.getUuzuUser(this);
 				Uuzu uuzu = Uuzu.getInstance();
@@ -171,6 +151,35 @@ public class BindRegisterActivity extends BaseActivity implements
 
 			}
 		}
+	}
+
+	/** 注册的输入检查(绑定注册和RegistActivity共用),不通过时提示并返回false */
+	static boolean checkInput(BaseActivity a, String email, String password,
+			String confirm_pwd, boolean agreed) {
+		if (email.equals("")) {
+			// 请输入账户名
+			new MyToast(a, a.findId("input_email", "string")).show();
+		} else if (!Util.isEmail(email) && !Util.isLegitimate(email)) {
+			new MyToast(a, "账号不合法").show();
+		} else if (email.length() < 6) {
+			new MyToast(a, "账号长度不得小于6").show();
+		} else if (password.equals("")) {
+			new MyToast(a, a.findId("input_new_password", "string")).show();
+		} else if (!Util.isLegitimate(password)){
+			new MyToast(a, "密码只能为数字或字母").show();
+		} else if (password.length() < 6) {
+			new MyToast(a, "密码长度不得小于6").show();
+		} else if (confirm_pwd.equals("")) {
+			new MyToast(a, a.findId("input_new_password_again", "string"))
+					.show();
+		} else if (!confirm_pwd.equals(password)) {
+			new MyToast(a, a.findId("password_not_same", "string")).show();
+		}else if(!agreed){
+			new MyToast(a, "请确认您阅读过用户协议").show();
+		} else {
+			return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -74,25 +74,7 @@ public class RegistActivity extends BaseActivity implements OnCallBackListener, 
 			String email = et_email.getText().toString();
 			String password = et_password.getText().toString();
 			String confirm_pwd = et_confirm_pwd.getText().toString();
-			if (email.equals("")) {
-				new MyToast(this, findId("input_email", "string")).show();
-			} else if (!Util.isEmail(email) && !Util.isLegitimate(email)) {
-				new MyToast(this, "账号不合法").show();
-			} else if (email.length() < 6) {
-				new MyToast(this, "账号长度不得小于6").show();
-			} else if (password.equals("")) {
-				new MyToast(this, findId("input_new_password", "string")).show();
-			} else if (!Util.isLegitimate(password)) {
-				new MyToast(this, "密码只能为数字或字母").show();
-			} else if (password.length() < 6) {
-				new MyToast(this, "密码长度不得小于6").show();
-			} else if (confirm_pwd.equals("")) {
-				new MyToast(this, findId("input_new_password_again", "string")).show();
-			} else if (!confirm_pwd.equals(password)) {
-				new MyToast(this, findId("password_not_same", "string")).show();
-			} else if (!cb.isChecked()) {
-				new MyToast(this, "请确认您阅读过用户协议").show();
-			} else {
+			if (BindRegisterActivity.checkInput(this, email, password, confirm_pwd, cb.isChecked())) {
 				Util.dismissKeyBoard(this, v);
 				Uuzu uuzu = Uuzu.getInstance();
 				new AsyncUuzuRunner().onRegist(this, email, password, et_telphone.getText().toString(),
