@@ -75,6 +75,7 @@ public class BBSActivity extends Activity {
 		if (out != null) {
 			Log.e("test", "bbs url from assets " + out.toString());
 			sb = new StringBuilder(out.toString());
+			bbsUrl = out.toString();
 		}
 
 		if (arr[0] != null && !arr[0].equals("") && arr[1] != null

@@ -19,6 +19,7 @@ import com.obsatix.android.util.UuzuUser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 public class KeFuActivity extends BaseActivity {
 	WebView mWebView;
@@ -61,7 +62,7 @@ public class KeFuActivity extends BaseActivity {
 			String md5_source = codeKey + "_" + role_name + "_" + uuzu.op_id + "_" + user.uuid + "_" + uuzu.appId + "_" + server_id;
 			String code = Util.getMd5(md5_source);
 			Log.e("code", code);
-			String params =  "role_name="+role_name+"&op_id="+uuzu.op_id+"&uid="+user.uuid+"&game_id="+uuzu.appId+"&server_id="+server_id+"&code="+code;
+			String params =  "role_name="+URLEncoder.encode(String.valueOf(role_name))+"&op_id="+uuzu.op_id+"&uid="+user.uuid+"&game_id="+uuzu.appId+"&server_id="+URLEncoder.encode(String.valueOf(server_id))+"&code="+code;
 			keFuUrl += params;
 			Log.e("keFuUrl", keFuUrl);
 			mWebView.loadUrl(keFuUrl);

@@ -139,6 +139,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onComplete(String result) {
 				try {
+					String loginXML = UuzuProxy.buildLoginResultXML(result);
+					if (loginXML == null) {
+						throw new JSONException("登录数据不完整");
+					}
 					JSONObject j = new JSONObject(result);
 					j = j.getJSONObject("data");
 					String email = j.getString("email");
@@ -154,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// 通知开发者
 					if (Uuzu.getInstance().loginAndBindListener != null) {
-						Uuzu.getInstance().loginAndBindListener.onLoginSuccess(UuzuProxy.buildLoginResultXML(result));
+						Uuzu.getInstance().loginAndBindListener.onLoginSuccess(loginXML);
 					}
 					handler.sendEmptyMessage(5);
 				} catch (JSONException e) {

@@ -291,6 +291,8 @@ public class UBiExchangeActivity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onUuzukError("获取数据失败...");
+							return;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalStateException e) {
@@ -298,8 +300,7 @@ public class UBiExchangeActivity extends BaseActivity implements View.OnClickLis
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// Also reached after a caught parse or XML exception, so the success path
-						// runs whenever status was not nonzero.
+						// Also reached after a caught XML exception: the server has confirmed the exchange.
 						handler.sendEmptyMessage(0);
 					}
 				});

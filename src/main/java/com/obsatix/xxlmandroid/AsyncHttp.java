@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -99,18 +100,19 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 						}
 						fos.close();
 					} else {
-						StringBuffer sb = new StringBuffer();
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						while ((bufferLength = inputStream.read(buffer)) > 0) {
-							sb.append(new String(buffer, 0, bufferLength));
+							bytes.write(buffer, 0, bufferLength);
 						}
-						result.setContent(sb.toString());
+						result.setContent(bytes.toString());
 					}
 				}
 				inputStream.close();
 				conn.disconnect();
 			}
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e));
+			result = null;
 		}
 		return result;
 	}

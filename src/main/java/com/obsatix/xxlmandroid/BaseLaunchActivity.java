@@ -48,6 +48,7 @@ public abstract class BaseLaunchActivity extends Activity implements
 	protected String[] soinfos;
 	protected boolean isCheckedSoVersion;
 	private ProgressDialog progressDialog;
+	private int md5FailedTimes;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,9 @@ public abstract class BaseLaunchActivity extends Activity implements
 	}
 
 	protected void doCheckSoVersion() {
+		if (progressDialog != null) {
+			return; // 检查进行中
+		}
 		showLoading();
 		Map<String, String> version = getValuesFromVersion();
 		String device_id = Settings.Secure.getString(getContentResolver(),
@@ -125,8 +129,7 @@ public abstract class BaseLaunchActivity extends Activity implements
 	protected Map<String, String> getValuesFromVersion() {
 		Map<String, String> value = new HashMap<String, String>();
 		XmlPullParser xmlPullParser = Xml.newPullParser();
-		try {
-			InputStream is = getResources().getAssets().open("version.xml");
+		try (InputStream is = getResources().getAssets().open("version.xml")) {
 			xmlPullParser.setInput(is, "UTF-8");
 			int event = xmlPullParser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
@@ -159,8 +162,7 @@ public abstract class BaseLaunchActivity extends Activity implements
 		mSizeTextView.setText(new StringBuilder().append(
 				getString(R.string.update_size)).append(
 				num.substring(0, num.indexOf(".") + 2)).append("MB").toString());
-		mProcessProgressBar.setProgress(Integer.parseInt(percentNum.substring(
-				0, percentNum.indexOf("."))));
+		mProcessProgressBar.setProgress((int) (100L * values[0] / values[1]));
 	}
 
 	@Override
@@ -186,10 +188,12 @@ public abstract class BaseLaunchActivity extends Activity implements
 									.show();
 
 							initSDK();
-						} else {
+						} else if (++md5FailedTimes < 3) {
 							showProcessLinearLayout();
 							AsyncHttp adl = new AsyncHttp(this);
 							adl.doGetRequest(downloadUrl, SO_FILE);
+						} else {
+							Toast.makeText(this, "failure", Toast.LENGTH_SHORT).show();
 						}
 					} catch (IOException e) {
 						Log.e(TAG, e.getMessage());

@@ -1,6 +1,7 @@
 package com.obsatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.obsatix.android.util.CheckVersion;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +51,10 @@ public class CheckVersionTest extends PlatformTest {
 					"UTF-8"));
 			assertTrue(host.isFinishing());
 			assertTrue(heard.isEmpty());
+			// no other app may swap the package in the download folder
+			Set<PosixFilePermission> mode = Files.getPosixFilePermissions(new File(install.getData().getPath())
+					.getParentFile().toPath());
+			assertFalse(mode.toString(), mode.contains(PosixFilePermission.OTHERS_WRITE));
 		} finally {
 			server.setLatestVersion("1.0.0");
 		}

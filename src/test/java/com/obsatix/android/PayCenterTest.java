@@ -33,7 +33,7 @@ public class PayCenterTest extends PayTest {
 			Intent next = shadowOf(center).getNextStartedActivity();
 			assertEquals("com.obsatix.android." + c[1], next.getComponent().getClassName());
 			assertEquals("s1", next.getStringExtra("serverId"));
-			assertEquals("extra1", next.getStringExtra("append"));
+			assertEquals(EXTRA, next.getStringExtra("append"));
 		}
 		click(center, "check_pay_history");
 		assertEquals(ChargeHistoryActivity.class.getName(), startedClass(center));

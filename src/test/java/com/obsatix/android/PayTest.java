@@ -16,6 +16,8 @@ import org.junit.Before;
 
 /** A logged-in account, the game's order listener, and a way into the pay center. */
 public abstract class PayTest extends PlatformTest {
+	/** The game's extra: a space and Chinese text have to reach the servers as they are. */
+	protected static final String EXTRA = "礼包 1";
 	protected final List<String> orders = new ArrayList<>();
 	protected JSONObject user;
 	protected final OnAlipayOrderListener orderListener = new OnAlipayOrderListener() {
@@ -35,20 +37,20 @@ public abstract class PayTest extends PlatformTest {
 	}
 
 	protected Activity payCenter() {
-		ElvaNoPlatform.pay(host, "s1", "10", "extra1", orderListener);
+		ElvaNoPlatform.pay(host, "s1", "10", EXTRA, orderListener);
 		return follow(host);
 	}
 
 	/** Opens a channel screen with the extras that the pay center gives it. */
 	protected <A extends Activity> A channel(Class<A> type, String sum) {
-		ElvaNoPlatform.pay(host, "s1", sum, "extra1", orderListener);
+		ElvaNoPlatform.pay(host, "s1", sum, EXTRA, orderListener);
 		return launch(type, new Intent(app(), type).putExtra("serverId", "s1").putExtra("sum", sum)
-				.putExtra("append", "extra1"));
+				.putExtra("append", EXTRA));
 	}
 
 	/** The order id in the listener's xml. */
 	protected static String orderId(String xml) {
-		Matcher m = Pattern.compile("<orderId>([^<]+)</orderId><extras>extra1</extras>").matcher(xml);
+		Matcher m = Pattern.compile("<orderId>([^<]+)</orderId><extras>" + EXTRA + "</extras>").matcher(xml);
 		return m.find() ? m.group(1) : null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.obsatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.view.KeyEvent;
 
 import com.elvano.game.sdk.ElvaNoPlatform;
 import com.elvano.game.sdk.listener.OnLoginCallBack;
+import com.obsatix.android.util.AsyncUuzuRunner;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +58,7 @@ public class UBiExchangeTest extends PayTest {
 		assertEquals("您将获得：200元宝", text(screen, "sum_note"));
 		click(screen, "submit_btn");
 		waitUntil(() -> screen.isFinishing());
-		assertTrue(orders.get(0), orders.get(0).matches(".*<orderId>E\\d+</orderId><extras>extra1</extras>.*"));
+		assertTrue(orders.get(0), orders.get(0).matches(".*<orderId>E\\d+</orderId><extras>" + EXTRA + "</extras>.*"));
 		assertEquals("当前U币余额：100.0U币", text(screen, "balance"));
 		assertTrue(center.isFinishing());
 		assertEquals("兑换成功,游戏到账有些延迟,请您稍候", toast());
@@ -83,5 +88,31 @@ public class UBiExchangeTest extends PayTest {
 		shadowOf(center).receiveResult(new Intent(app(), UBiExchangeActivity.class), UBiExchangeActivity.UBI_RESULT,
 				result);
 		assertEquals("U币余额：60.0", text(center, "balance"));
+	}
+
+	@Test
+	public void aConfirmationWithoutTheExchangeIdIsShownAsAFailure() throws Exception {
+		server.credit(user.getString("email"), 100);
+		Activity screen = exchange(payCenter(), "100");
+		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		api.createContext("/", ex -> {
+			byte[] body = "{\"status\":0,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		api.start();
+		String real = AsyncUuzuRunner.SERVER;
+		AsyncUuzuRunner.SERVER = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
+		try {
+			click(screen, "submit_btn");
+			waitUntil(() -> "获取数据失败...".equals(dialogText("note")));
+		} finally {
+			AsyncUuzuRunner.SERVER = real;
+			api.stop(0);
+		}
+		assertTrue(orders.isEmpty());
+		assertEquals("当前U币余额：100U币", text(screen, "balance"));
+		assertFalse(screen.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +49,27 @@ public class LauncherTest extends AppTest {
 		// back from the login screen: no second check, download or login
 		controller.pause().resume();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aCommaLocaleAndAResumeDuringTheCheckStillDownloadOnce() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			online();
+			ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class);
+			LaunchActivity launcher = controller.create().start().resume().get();
+			controller.pause().resume();
+			waitUntil(() -> startedClass(launcher) != null);
+			assertTrue(text(launcher, "launch_activity_percent_tv").startsWith("100,0"));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+			shadowOf(launcher).getNextStartedActivity();
+			assertNull(shadowOf(launcher).getNextStartedActivity());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

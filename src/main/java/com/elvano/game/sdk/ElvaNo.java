@@ -45,8 +45,7 @@ public class ElvaNo {
 		StringBuffer out = new StringBuffer();
 		byte[] b = new byte[1024];
 
-		try {
-			InputStream in = activity.getAssets().open("packid");
+		try (InputStream in = activity.getAssets().open("packid")) {
 			for (int n; (n = in.read(b)) != -1;) {
 				out.append(new String(b, 0, n));
 			}
@@ -54,7 +53,7 @@ public class ElvaNo {
 			String[] arr = out.toString().split(",");
 			op_id = arr[0];
 			spreader_id = arr[1];
-		} catch (IOException e) {
+		} catch (IOException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			NoteDialog dialog = new NoteDialog(activity, "assets文件夹下缺少配置文件");
 			dialog.show();

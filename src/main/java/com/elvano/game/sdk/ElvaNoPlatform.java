@@ -93,6 +93,7 @@ public class ElvaNoPlatform {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new NoteDialog(context, context.getResources().getString(Setting.findId(context, "com_elvano_game_dialog_failed", "string"))).show();
 				}
 			}
 			

@@ -310,6 +310,7 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(SEND_MSG_FAILED);
+					return;
 				}
 				
 			}
@@ -341,7 +342,8 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (dialog != null) {
+			// 只关闭获取验证码时的等待框,倒计时中不关闭注册的等待框
+			if (dialog != null && (msg.what == SEND_MSG_FAILED || msg.arg1 == 60)) {
 				dialog.dismiss();
 			}
 			switch (msg.what) {

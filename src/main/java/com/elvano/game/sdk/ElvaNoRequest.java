@@ -32,6 +32,11 @@ public class ElvaNoRequest {
 		}
 	}
 
+	// 日志输出前隐藏返回结果中的登录code和token
+	private static String maskToken(String result) {
+		return result.replaceAll("(\"(code|token)\"\\s*:\\s*\")[^\"]*", "$1***");
+	}
+
 	public static void closeDialog() {
 
 		try {
@@ -53,13 +58,14 @@ public class ElvaNoRequest {
 
 				HttpGet get = new HttpGet(url);
 
-				HttpResponse response = client.execute(get);
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(response.getEntity());
 
 				}
+				EntityUtils.consume(response.getEntity());
 
 				if (result == null || result.length() == 0) {
 					Log.e("UUZU_SDK", url + "\nrequest failed");
@@ -70,7 +76,7 @@ public class ElvaNoRequest {
 					}
 
 				} else {
-					Log.e("UUZU_SDK", result);
+					Log.e("UUZU_SDK", maskToken(result));
 					JSONObject obj = new JSONObject(result);
 					int status = obj.getInt("status");
 					if (status == 0) {
@@ -106,9 +112,9 @@ public class ElvaNoRequest {
 
 				HttpGet get = new HttpGet(url);
 
-				HttpResponse response = client.execute(get);
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(response.getEntity());
 
@@ -116,6 +122,7 @@ public class ElvaNoRequest {
 					Log.e("response code", response.getStatusLine()
 							.getStatusCode() + "");
 				}
+				EntityUtils.consume(response.getEntity());
 
 			} catch (Exception e) {
 
@@ -163,7 +170,7 @@ public class ElvaNoRequest {
 
 		String result = getResultFromServer(url);
 		if (result != null) {
-			Log.e("login", result);
+			Log.e("login", maskToken(result));
 		}
 		return result;
 
@@ -178,7 +185,7 @@ public class ElvaNoRequest {
 				+ "&code=" + encode(code) + "&account=" + encode(account) + "&uuid=" + encode(uuid)
 				+ "&verify=" + verify;
 
-		Log.e("bindGame url ", url);
+		Log.e("bindGame url ", SERVER_URL + "bindGame?");
 
 		String result = getResultFromServer(url);
 		if (result != null) {
@@ -218,11 +225,11 @@ public class ElvaNoRequest {
 		String url = SERVER_URL + "getToken?" + "game_id=" + encode(game_id)
 				+ "&code=" + encode(code) + "&account=" + encode(account) + "&verify=" + verify;
 
-		Log.e("getToken url ", url);
+		Log.e("getToken url ", SERVER_URL + "getToken?");
 
 		String result = getResultFromServer(url);
 		if (result != null) {
-			Log.e("getToken", result);
+			Log.e("getToken", maskToken(result));
 		}
 		return result;
 	}

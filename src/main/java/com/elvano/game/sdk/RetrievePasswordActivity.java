@@ -122,6 +122,7 @@ public class RetrievePasswordActivity extends BaseActivity implements OnSetWidge
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new NoteDialog(context, context.getResources().getString(Setting.findId(context, "com_elvano_game_dialog_failed", "string"))).show();
 				}
 			}
 		}

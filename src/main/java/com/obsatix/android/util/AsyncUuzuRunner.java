@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -134,13 +135,16 @@ public class AsyncUuzuRunner {
 
 				try {
 					try {
-						HttpGet httpGet = new HttpGet(url);
-						HttpResponse httpResponse = client.execute(httpGet);
+						synchronized (mLock) {
+							HttpGet httpGet = new HttpGet(url);
+							HttpResponse httpResponse = client.execute(httpGet);
 
-						// 请求成功
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							json = EntityUtils.toString(httpResponse
-									.getEntity());
+							// 请求成功
+							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+								json = EntityUtils.toString(httpResponse
+										.getEntity());
+							}
+							EntityUtils.consume(httpResponse.getEntity());
 						}
 						if (json != null && json.length() != 0) {
 							MyLog.e("UUZU_SDK", json);
@@ -148,8 +152,11 @@ public class AsyncUuzuRunner {
 							JSONObject jobj = new JSONObject(json);
 							int status = jobj.getInt("status");
 							if (status == 0) {
-								listener.onFastLoginSuccess(UuzuProxy
-										.buildLoginResultXML(json));
+								String loginXML = UuzuProxy.buildLoginResultXML(json);
+								if (loginXML == null) {
+									throw new JSONException("登录数据不完整");
+								}
+								listener.onFastLoginSuccess(loginXML);
 								handler.sendEmptyMessage(1);
 							} else {
 								listener.onFastLoginFailed(json);
@@ -257,17 +264,20 @@ public class AsyncUuzuRunner {
 		String url;
 		String verify = Util.getVerify(token, "game_id="
 				+ Uuzu.getInstance().appId);
-		url = SERVER + "remainUMoney?" + token + "&game_id="
+		url = SERVER + "remainUMoney?" + "account=" + encode(account) + "&game_id="
 				+ Uuzu.getInstance().appId + "&verify=" + verify;
 
 		MyLog.e("getUBiInfo url", url);
 		String result = null;
 		try {
-			HttpGet httpGet = new HttpGet(url);
-			HttpResponse httpResponse = client.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(httpResponse.getEntity());
-				MyLog.e("getUBiInfo", result);
+			synchronized (mLock) {
+				HttpGet httpGet = new HttpGet(url);
+				HttpResponse httpResponse = client.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(httpResponse.getEntity());
+					MyLog.e("getUBiInfo", result);
+				}
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -497,9 +507,9 @@ public class AsyncUuzuRunner {
 				"spreader_id=" + spreader_id, "extra=" + append);
 
 		url += "type=" + type + "&game=" + Uuzu.getInstance().appId
-				+ "&server=" + server_id + "&channel=" + channel + "&money="
-				+ money + "&passport=" + passport + "&op_id=" + op_id
-				+ "&spreader_id=" + spreader_id + "&extra=" + append
+				+ "&server=" + encode(server_id) + "&channel=" + channel + "&money="
+				+ money + "&passport=" + encode(passport) + "&op_id=" + op_id
+				+ "&spreader_id=" + spreader_id + "&extra=" + encode(append)
 				+ "&verify=" + verify;
 
 		MyLog.e("getOrder", url);
@@ -525,9 +535,9 @@ public class AsyncUuzuRunner {
 								+ server_id, "u_money=" + u_money, "extra="
 								+ append);
 
-				url += "account=" + account + "&op_id=" + uuzu.op_id
+				url += "account=" + encode(account) + "&op_id=" + uuzu.op_id
 						+ "&game_id=" + Uuzu.getInstance().appId
-						+ "&server_id=" + server_id + "&extra=" + append
+						+ "&server_id=" + encode(server_id) + "&extra=" + encode(append)
 						+ "&u_money=" + u_money + "&spreader_id" + "="
 						+ uuzu.spreader_id + "&verify=" + verify;
 
@@ -547,7 +557,7 @@ public class AsyncUuzuRunner {
 				+ startTime, "endTime=" + endTime, "game_id="
 				+ Uuzu.getInstance().appId, "limit=" + limit, "page=" + page);
 
-		url += "account=" + account + "&startTime=" + startTime + "&endTime="
+		url += "account=" + encode(account) + "&startTime=" + startTime + "&endTime="
 				+ endTime + "&page=" + page + "&limit=" + limit + "&game_id="
 				+ Uuzu.getInstance().appId + "&verify=" + verify;
 
@@ -611,15 +621,16 @@ public class AsyncUuzuRunner {
 
 			try {
 				HttpGet httpGet = new HttpGet(url);
-				HttpResponse httpResponse = client.execute(httpGet);
+				// 请求超时
 				client.getParams().setParameter("http.connection.timeout",
 						20000);
-				// 请求超时
+				HttpResponse httpResponse = client.execute(httpGet);
 
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					json = EntityUtils.toString(httpResponse.getEntity());
 				}
+				EntityUtils.consume(httpResponse.getEntity());
 				if (json == null || json.length() == 0) {
 					MyLog.e("UUZU_SDK", maskPassword(url) + "\n" + "request failed");
 					if (listener != null) {
@@ -658,10 +669,10 @@ public class AsyncUuzuRunner {
 			String json = null;
 			try {
 				HttpGet httpGet = new HttpGet(url);
-				HttpResponse httpResponse = client.execute(httpGet);
+				// 请求超时
 				client.getParams().setParameter("http.connection.timeout",
 						20000);
-				// 请求超时
+				HttpResponse httpResponse = client.execute(httpGet);
 
 				// 请求成功
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -671,6 +682,7 @@ public class AsyncUuzuRunner {
 					MyLog.e("response code", httpResponse.getStatusLine()
 							.getStatusCode() + "");
 				}
+				EntityUtils.consume(httpResponse.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -42,7 +42,7 @@ public class CheckVersion {
 		File file = new File(apkPath);
     	if(!file.exists())
     		file.mkdirs();
-    	chmod("777",apkPath); 
+    	chmod("755",apkPath); 
 	}
 	
 	//读取sdcard,读写前必须进行赋予读写权限

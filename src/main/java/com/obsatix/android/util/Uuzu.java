@@ -44,6 +44,7 @@ public class Uuzu {
 		this.appKey = key;
 		this.op_id=op_id;
 		this.spreader_id=spreader_id;
+		this.isTestServer = isTestServer;
 		
 		initServerUrl(isTestServer);
 	}

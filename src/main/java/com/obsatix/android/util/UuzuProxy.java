@@ -39,8 +39,7 @@ public class UuzuProxy {
 	
 	public static void init(Activity activity, String game_id, String apiKey, boolean isTestServer){
 		StringBuffer out = new StringBuffer();
-        try {
-        	InputStream in = activity.getAssets().open("packid");
+        try (InputStream in = activity.getAssets().open("packid")) {
         	byte[] b = new byte[1024];
             for (int n; (n = in.read(b)) != -1;) {
                 out.append(new String(b, 0, n));
@@ -51,6 +50,10 @@ public class UuzuProxy {
             return;
         }
         String[] arr = out.toString().split(",");
+        if (arr.length < 2) {
+            Util.showNoteDialog(activity, "assets文件夹下缺少配置文件");
+            return;
+        }
         MyLog.e("arr[0]", arr[0]+"--"+arr[1]);
 		init(game_id, apiKey,arr[0],arr[1], isTestServer);
 	}
@@ -129,6 +132,8 @@ public class UuzuProxy {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onUuzukError("获取数据失败...");
+						return;
 					}
 					handler.sendEmptyMessage(1);
 				}
@@ -150,7 +155,12 @@ public class UuzuProxy {
 				@Override
 				public void onComplete(String result) {
 					AsyncUuzuRunner.closeDialog();
-					listener.onFastLoginSuccess(buildLoginResultXML(result));
+					String loginXML = buildLoginResultXML(result);
+					if (loginXML == null) {
+						onUuzukError("获取数据失败...");
+						return;
+					}
+					listener.onFastLoginSuccess(loginXML);
 					JSONObject jo;
 					try {
 						jo = new JSONObject(result);
@@ -244,12 +254,12 @@ public class UuzuProxy {
 	}
 	
 	public static String getOPID(){
-		Log.e("getOPID", Uuzu.getInstance().op_id);
+		Log.e("getOPID", String.valueOf(Uuzu.getInstance().op_id));
 		return Uuzu.getInstance().op_id;
 	}
 	
 	public static String getSpreaderId(){
-		Log.e("getSpreaderId", Uuzu.getInstance().spreader_id);
+		Log.e("getSpreaderId", String.valueOf(Uuzu.getInstance().spreader_id));
 		return Uuzu.getInstance().spreader_id;
 	}
 }

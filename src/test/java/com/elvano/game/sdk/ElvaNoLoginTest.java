@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 3 and 4: ElvaNo login and the account choice. */
 public class ElvaNoLoginTest extends ElvaNoTest {
@@ -27,6 +28,9 @@ public class ElvaNoLoginTest extends ElvaNoTest {
 		assertEquals("player01", data.getString("account"));
 		assertFalse(data.getString("uuid").isEmpty());
 		assertFalse(data.getString("token").isEmpty());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains(data.getString("token")));
+		}
 		assertEquals("player01", AccessPreferencesKeeper.readUserInfo(host).getAccount());
 		ElvaNoPlatform.pay(host, "s1", "10", "x", null);
 		Activity payCenter = follow(host);
