@@ -32,10 +32,10 @@ public class CaiFuTongActivity extends BasePayActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if(id ==findId("back", "id")){
-			Util.dismissKeyBoard(CaiFuTongActivity.this, arg0);
+			Util.dismissKeyBoard(CaiFuTongActivity.this, v);
 			finish();
 		}else if(id ==btn10.getId()){
 			initButtons(1);
@@ -62,7 +62,7 @@ public class CaiFuTongActivity extends BasePayActivity implements View.OnClickLi
 	class PayTask extends AsyncTask<String, String, String>{
 		ProgressDialog dialog;
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			AsyncUuzuRunner runner = new AsyncUuzuRunner();
 			UuzuUser user = AccessPreferencesKeeper.readUserInfo(CaiFuTongActivity.this);
 			String payResult = runner.getOrderId("2", serverId, 29+"", getSum()+"",user.uuid, Uuzu.getInstance().op_id, Uuzu.getInstance().spreader_id, append);

@@ -222,7 +222,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	class GetUBiTask extends AsyncTask<String,String,String>{
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			UuzuUser user = AccessPreferencesKeeper.readUserInfo(PayCenterActivity.this);
 			String result = null;
 			// Queries by email when one is set, otherwise by uuid.

@@ -257,11 +257,11 @@ public class UBiExchangeActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String result) {
 						AsyncUuzuRunner.closeDialog();
-						MyLog.e("UBiExchange onComplete", arg0);
+						MyLog.e("UBiExchange onComplete", result);
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(result);
 							int status = json.getInt("status");
 							// A nonzero status returns before message 0, so neither the success
 							// toast nor the error dialog appears.

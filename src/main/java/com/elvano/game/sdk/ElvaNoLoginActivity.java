@@ -90,9 +90,9 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0.getId() == btn_login.getId()) {
+		if (v.getId() == btn_login.getId()) {
 			String account = et_account.getText().toString();
 			String password = et_password.getText().toString();
 			if (!account.equals("") && !password.equals("")) {
@@ -102,16 +102,16 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 				showErrorPop("通行证或密码不能为空");
 			}
 
-		} else if (arg0.getId() == btn_registe.getId()) {
+		} else if (v.getId() == btn_registe.getId()) {
 			Intent intent = new Intent(ElvaNoLoginActivity.this,
 					ElvaNoRegisteActivity.class);
 			startActivity(intent);
 
-		} else if (arg0.getId() == tv_retrieve_password.getId()) {
+		} else if (v.getId() == tv_retrieve_password.getId()) {
 			Intent intent = new Intent(ElvaNoLoginActivity.this,RetrievePasswordActivity.class);
 			startActivity(intent);
 			
-		} else if(arg0.getId() == tv_back.getId()){
+		} else if(v.getId() == tv_back.getId()){
 			finish();
 		}
 	}
@@ -139,11 +139,11 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = null;
 			ElvaNo elvano = ElvaNo.getInstance();
-			String loginResult = ElvaNoRequest.login(elvano.game_id, arg0[0],
-					arg0[1], elvano.op_id, elvano.spreader_id);
+			String loginResult = ElvaNoRequest.login(elvano.game_id, params[0],
+					params[1], elvano.op_id, elvano.spreader_id);
 
 			if (loginResult == null) {
 				result = ERROR + "获取数据失败,请检查网络配置";
@@ -190,7 +190,7 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 								// 保存用户信息
 								AccessPreferencesKeeper.keepAccessUserInfo(
 										ElvaNoLoginActivity.this, account,
-										arg0[1], uuid);
+										params[1], uuid);
 
 								String s = Util.getLoginCallbackData(account,
 										uuid, token);
@@ -264,11 +264,11 @@ public class ElvaNoLoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		if (arg0.getId() == et_account.getId()) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (v.getId() == et_account.getId()) {
 			tv_error_msg.setVisibility(View.INVISIBLE);
 		} else {
-			if (et_account.getText().toString().equals("") && arg1)
+			if (et_account.getText().toString().equals("") && hasFocus)
 				showErrorPop(findId("com_elvano_game_password_or_account_null",
 						"string"));
 			else

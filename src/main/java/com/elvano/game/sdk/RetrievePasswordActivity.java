@@ -36,13 +36,13 @@ public class RetrievePasswordActivity extends BaseActivity implements OnSetWidge
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == tv_back.getId()) {
+	public void onClick(View v) {
+		if (v.getId() == tv_back.getId()) {
 			finish();
-		}else if(arg0.getId() == tv_other_way.getId()){
+		}else if(v.getId() == tv_other_way.getId()){
 			ForgetPasswordDialog pop = new ForgetPasswordDialog(RetrievePasswordActivity.this);
 			pop.show();
-		}else if(arg0.getId() == btn_verify.getId()){
+		}else if(v.getId() == btn_verify.getId()){
 			String account = et_account.getText().toString();
 			if(!account.equals("")){
 				checkTelTask task = new checkTelTask(RetrievePasswordActivity.this);
@@ -91,9 +91,9 @@ public class RetrievePasswordActivity extends BaseActivity implements OnSetWidge
 
 		String mobile;
 		@Override
-		protected String doInBackground(String... arg0) {
-			mobile = arg0[1];
-			String result = ElvaNoRequest.checkTel(arg0[0], arg0[1], arg0[2]);
+		protected String doInBackground(String... params) {
+			mobile = params[1];
+			String result = ElvaNoRequest.checkTel(params[0], params[1], params[2]);
 			return result;
 		}
 

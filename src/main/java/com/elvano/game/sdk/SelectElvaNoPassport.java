@@ -80,15 +80,15 @@ public class SelectElvaNoPassport extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == btn_ok.getId()) {
+	public void onClick(View v) {
+		if (v.getId() == btn_ok.getId()) {
 			String text = tv_accounts.getText().toString();
 			if(!text.equals("")){
 				bindMobile(text);
 			}
-		} else if (arg0.getId() == btn_select.getId()) {
+		} else if (v.getId() == btn_select.getId()) {
 			showPop();
-		} else if (arg0.getId() == tv_accounts.getId()) {
+		} else if (v.getId() == tv_accounts.getId()) {
 			showPop();
 		}
 	}
@@ -155,8 +155,8 @@ public class SelectElvaNoPassport extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		tv_accounts.setText(account_arr[position]);
 		if (popUp != null && popUp.isShowing()) {
 			popUp.dismiss();
@@ -189,14 +189,14 @@ public class SelectElvaNoPassport extends BaseActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			String result = ElvaNoRequest.bindMobile(arg0[0], arg0[1], arg0[2], arg0[3]);
+		protected String doInBackground(String... params) {
+			String result = ElvaNoRequest.bindMobile(params[0], params[1], params[2], params[3]);
 			if(result != null){
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
 					if(status == 0)
-						return arg0[1];
+						return params[1];
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
