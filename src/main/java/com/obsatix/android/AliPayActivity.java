@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obsatix.android.alipay.AlixId;
 import com.obsatix.android.alipay.BaseHelper;
 import com.obsatix.android.alipay.MobileSecurePayHelper;
 import com.obsatix.android.alipay.MobileSecurePayer;
@@ -60,7 +61,7 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 				String strRet = (String) msg.obj;
 				// resultStatus 为 "9000" 则代表支付成功
 				switch (msg.what) {
-				case 1:
+				case AlixId.RQF_PAY:
 					closeProgress();
 					{
 						try {
@@ -74,7 +75,7 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 							ResultChecker resultChecker = new ResultChecker(strRet);
 							int retVal = resultChecker.checkSign();
 							// 验签失败
-							if (retVal == 1) {
+							if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 								BaseHelper.showDialog(AliPayActivity.this, "提示", "签名失败",
 										findId("ic_dialog_alert", "drawable"));
 							} else {
@@ -303,7 +304,7 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					UuzuUser user = AccessPreferencesKeeper.readUserInfo(this);
 					Util.dismissKeyBoard(this, v);
-					new GetOrderIdTask().execute("2", serverId, "26", sum + "", user.uuid, Uuzu.getInstance().op_id,
+					new GetOrderIdTask().execute("2", serverId, PartnerConfig.CHANNEL, sum + "", user.uuid, Uuzu.getInstance().op_id,
 							Uuzu.getInstance().spreader_id, append);
 				}
 			}
@@ -322,7 +323,7 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 			MyLog.e("orderInfo:", orderInfo);
 
 			MobileSecurePayer msp = new MobileSecurePayer();
-			boolean bRet = msp.pay(orderInfo, mHandler, 1, this);
+			boolean bRet = msp.pay(orderInfo, mHandler, AlixId.RQF_PAY, this);
 
 			if (bRet) {
 				// show the progress bar to indicate that we have started

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obsatix.android.alipay.AlixId;
 import com.obsatix.android.alipay.BaseHelper;
 import com.obsatix.android.alipay.MobileSecurePayHelper;
 import com.obsatix.android.alipay.MobileSecurePayer;
@@ -264,7 +265,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 					} else {
 						UuzuUser user = AccessPreferencesKeeper.readUserInfo(this);
 						Util.dismissKeyBoard(this, v);
-						new GetOrderIdTask().execute("2", serverId, "26", sum+"", user.uuid, Uuzu.getInstance().op_id,Uuzu.getInstance().spreader_id,append);
+						new GetOrderIdTask().execute("2", serverId, PartnerConfig.CHANNEL, sum+"", user.uuid, Uuzu.getInstance().op_id,Uuzu.getInstance().spreader_id,append);
 						
 					}
 				}
@@ -281,7 +282,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 
 				String strRet = (String) msg.obj;
 				switch (msg.what) {
-				case 1: {
+				case AlixId.RQF_PAY: {
 					closeProgress();
 					try {
 						// 获取交易状态码
@@ -293,7 +294,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 
 						// 先验签通知
 						ResultChecker resultChecker = new ResultChecker(strRet);
-						if (resultChecker.checkSign() != 1) {
+						if (resultChecker.checkSign() != ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 
 							if (tradeStatus.equals("9000")) {
 
@@ -345,7 +346,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 			
 
 			MobileSecurePayer msp = new MobileSecurePayer();
-			boolean bRet = msp.pay(orderInfo, mHandler, 1, this);
+			boolean bRet = msp.pay(orderInfo, mHandler, AlixId.RQF_PAY, this);
 
 			if (bRet) {
 				// show the progress bar to indicate that we have started

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
+import com.obsatix.android.caifutong.CaiFuTongConfig;
 import com.obsatix.android.dialog.CaiFuTongDialog;
 import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
@@ -65,7 +66,7 @@ public class CaiFuTongActivity extends BasePayActivity implements View.OnClickLi
 		protected String doInBackground(String... params) {
 			AsyncUuzuRunner runner = new AsyncUuzuRunner();
 			UuzuUser user = AccessPreferencesKeeper.readUserInfo(CaiFuTongActivity.this);
-			String payResult = runner.getOrderId("2", serverId, 29+"", getSum()+"",user.uuid, Uuzu.getInstance().op_id, Uuzu.getInstance().spreader_id, append);
+			String payResult = runner.getOrderId("2", serverId, CaiFuTongConfig.CHANNEL, getSum()+"",user.uuid, Uuzu.getInstance().op_id, Uuzu.getInstance().spreader_id, append);
 			Log.e("CaiFuTongActivity orderResult", payResult);
 			try {
 				JSONObject json = new JSONObject(payResult);

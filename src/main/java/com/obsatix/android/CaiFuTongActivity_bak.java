@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obsatix.android.caifutong.CaiFuTongConfig;
 import com.obsatix.android.dialog.CaiFuTongDialog;
 import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
@@ -315,7 +316,7 @@ public class CaiFuTongActivity_bak extends BaseActivity implements View.OnClickL
 			// This runs on the AsyncTask worker thread, so the alipayOrderListener callbacks below
 			// also fire on that thread.
 			String orderResult = runner.getOrderId("2", serverId,
-					"29", getSum() + "", user.uuid,
+					CaiFuTongConfig.CHANNEL, getSum() + "", user.uuid,
 					Uuzu.getInstance().op_id, Uuzu.getInstance().spreader_id, append);
 			
 			Log.e("CaiFuTongActivity orderResult", orderResult);

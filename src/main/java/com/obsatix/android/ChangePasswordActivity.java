@@ -15,6 +15,7 @@ import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyLog;
 import com.obsatix.android.util.MyToast;
 import com.obsatix.android.util.Util;
+import com.obsatix.android.util.UuzuCode;
 import com.obsatix.android.util.UuzuUser;
 
 import org.json.JSONException;
@@ -32,15 +33,16 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	/**
 	 * Created on the main thread, so toasts and dialogs posted from the callbacks run on the UI
-	 * thread. 9 means success and 10 means error, with the message in obj.
+	 * thread. CHANGE_PASSWORD_SUCCESS means success and CHANGE_PASSWORD_FAILED means error, with the
+	 * message in obj.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9:
+			case UuzuCode.CHANGE_PASSWORD_SUCCESS:
 				new MyToast(ChangePasswordActivity.this, "修改密码成功").show();
 				break;
-			case 10:
+			case UuzuCode.CHANGE_PASSWORD_FAILED:
 				Util.showNoteDialog(ChangePasswordActivity.this, (String) msg.obj);
 				break;
 			}
@@ -147,7 +149,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		handler.sendEmptyMessage(9);
+		handler.sendEmptyMessage(UuzuCode.CHANGE_PASSWORD_SUCCESS);
 		this.finish();
 	}
 
@@ -156,7 +158,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		AsyncUuzuRunner.closeDialog();
 		// The error text goes through the handler so the note dialog is shown on the UI thread.
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = UuzuCode.CHANGE_PASSWORD_FAILED;
 		msg.obj = e;
 		handler.sendMessage(msg);
 	}

@@ -18,6 +18,7 @@ import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyToast;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
+import com.obsatix.android.util.UuzuCode;
 import com.obsatix.android.util.UuzuProxy;
 import com.obsatix.android.util.UuzuUser;
 
@@ -38,10 +39,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			AsyncUuzuRunner.closeDialog();
 			String s = null;
 			switch (msg.what) {
-			case 5:
+			case UuzuCode.LOGIN_SUCCESS:
 				finish();
 				break;
-			case 6:
+			case UuzuCode.LOGIN_FAILED:
 				s = (String) msg.obj;
 				Util.showNoteDialog(MainActivity.this, s);
 				break;
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				AsyncUuzuRunner.closeDialog();
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = UuzuCode.LOGIN_FAILED;
 				msg.obj = e;
 				handler.sendMessage(msg);
 			}
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (Uuzu.getInstance().loginAndBindListener != null) {
 						Uuzu.getInstance().loginAndBindListener.onLoginSuccess(loginXML);
 					}
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(UuzuCode.LOGIN_SUCCESS);
 				} catch (JSONException e) {
 					onUuzukError(getResources().getString(findId("get_data_error", "string")));
 				}

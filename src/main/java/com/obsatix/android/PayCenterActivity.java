@@ -1,6 +1,7 @@
 package com.obsatix.android;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -198,8 +199,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("serverId", serverId);
 			startActivity(intent);	
 		}else if (id == btn_check_history.getId()) {
-			// Orientation 2 blocks the history screen and shows a toast instead.
-			if(Uuzu.getInstance().orientation == 2){
+			// Landscape blocks the history screen and shows a toast instead.
+			if(Uuzu.getInstance().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				new MyToast(this, "历史记录暂时不开放").show();
 				return;
 			}

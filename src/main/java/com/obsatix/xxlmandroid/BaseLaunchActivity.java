@@ -103,11 +103,11 @@ public abstract class BaseLaunchActivity extends Activity implements
 
 		versionCode = settings.getString(ConstKeys.VERSION_CODE, "");
 		if (TextUtils.isEmpty(versionCode)) {
-			versionCode = version.get("version_code");
+			versionCode = version.get(ConstKeys.VERSION_CODE);
 		}
 		soCode = settings.getString(ConstKeys.SO_CODE, "");
 		if (TextUtils.isEmpty(soCode)) {
-			soCode = version.get("so_code");
+			soCode = version.get(ConstKeys.SO_CODE);
 		}
 		StringBuffer sb = new StringBuffer(version.get(ConstKeys.PASSPORT_URL))
 				.append("client/version/innerupdate?")

@@ -12,6 +12,7 @@ import com.obsatix.android.callback.OnCallBackListener;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -622,7 +623,7 @@ public class AsyncUuzuRunner {
 			try {
 				HttpGet httpGet = new HttpGet(url);
 				// 请求超时
-				client.getParams().setParameter("http.connection.timeout",
+				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 						20000);
 				HttpResponse httpResponse = client.execute(httpGet);
 
@@ -670,7 +671,7 @@ public class AsyncUuzuRunner {
 			try {
 				HttpGet httpGet = new HttpGet(url);
 				// 请求超时
-				client.getParams().setParameter("http.connection.timeout",
+				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 						20000);
 				HttpResponse httpResponse = client.execute(httpGet);
 

@@ -82,7 +82,7 @@ public class CheckVersion {
 						if(hasNewVersion(version)){
 							apkName = version + "_" + apkName;
 							String sdCardFlag = Environment.getExternalStorageState();
-							if(!"mounted".equals(sdCardFlag)){
+							if(!Environment.MEDIA_MOUNTED.equals(sdCardFlag)){
 								
 								MyLog.e("sdCard", "不存在");
 								
@@ -175,7 +175,7 @@ public class CheckVersion {
 	 */
 	private void install() {
 		Intent i = new Intent();
-		i.setAction("android.intent.action.VIEW");
+		i.setAction(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.fromFile(new File(apkPath,apkName)), "application/vnd.android.package-archive");
 		activity.startActivity(i);
 		activity.finish();

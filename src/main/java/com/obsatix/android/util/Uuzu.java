@@ -1,5 +1,7 @@
 package com.obsatix.android.util;
 
+import android.content.res.Configuration;
+
 import com.obsatix.android.callback.LoginAndBindListener;
 import com.obsatix.android.callback.OnAlipayOrderListener;
 
@@ -14,7 +16,7 @@ public class Uuzu {
 	public OnAlipayOrderListener alipayOrderListener;
 	public boolean isTestServer = true;
 	
-	public int orientation = 1;
+	public int orientation = Configuration.ORIENTATION_PORTRAIT;
 	
 	private Uuzu(){
 		
