@@ -229,8 +229,8 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			try {
-				int monty = Integer.parseInt(s.toString());
-				tv_note.setText(getSpan(monty * 10 + ""));
+				int money = Integer.parseInt(s.toString());
+				tv_note.setText(getSpan(money * 10 + ""));
 			} catch (Exception e) {
 				tv_note.setText(getSpan("0"));
 				e.printStackTrace();

@@ -188,8 +188,8 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			try {
-				int monty = Integer.parseInt(s.toString());
-				tv_note.setText(getSpan((monty*10)+""));
+				int money = Integer.parseInt(s.toString());
+				tv_note.setText(getSpan((money*10)+""));
 			} catch (Exception e) {
 				tv_note.setText(getSpan("0"));
 				e.printStackTrace();
@@ -407,7 +407,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 	 * create the order info. 创建订单信息
 	 * 
 	 */
-	String getOrderInfo(int monty,String orderId) {
+	String getOrderInfo(int money,String orderId) {
 		String strOrderInfo = "partner=" + "\"" + "YOUR_ALIPAY_PARTNER_ID" + "\"";
 		strOrderInfo += "&";
 		strOrderInfo += "seller=" + "\"" + "YOUR_ALIPAY_PARTNER_ID" + "\"";
@@ -418,7 +418,7 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 		strOrderInfo += "&";
 		strOrderInfo += "body=" + "\"uuzuYuanBao\"";
 		strOrderInfo += "&";
-		strOrderInfo += "total_fee=" + "\"" + monty + "\"";
+		strOrderInfo += "total_fee=" + "\"" + money + "\"";
 		strOrderInfo += "&";
 		strOrderInfo += "notify_url=" + "\"" + AsyncUuzuRunner.PAY_SERVER
 				+ PartnerConfig.RETURN_URL + "\"";
@@ -441,10 +441,10 @@ public class AliPayActivity_dialog extends BaseActivity implements View.OnClickL
 					params[6],params[7]);
 			Log.e("alipay orderResult", orderResult);
 			try {
-				JSONObject j1 = new JSONObject(orderResult);
-				int status = j1.getInt("status");
+				JSONObject orderJson = new JSONObject(orderResult);
+				int status = orderJson.getInt("status");
 				if (status == 0) {
-					JSONObject data = j1.getJSONObject("data");
+					JSONObject data = orderJson.getJSONObject("data");
 					String orderId = data.getString("orderId");
 
 					publishProgress("order");

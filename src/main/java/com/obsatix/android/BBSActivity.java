@@ -94,23 +94,23 @@ public class BBSActivity extends Activity {
 		MyLog.e("webview url", out.toString());
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mDensity = metrics.densityDpi;
-		ZoomDensity mcb = ZoomDensity.MEDIUM;
-		switch (mDensity) {
+		int density = metrics.densityDpi;
+		ZoomDensity zoomDensity = ZoomDensity.MEDIUM;
+		switch (density) {
 		case DisplayMetrics.DENSITY_LOW:
-			mcb = ZoomDensity.CLOSE;
+			zoomDensity = ZoomDensity.CLOSE;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			mcb = ZoomDensity.MEDIUM;
+			zoomDensity = ZoomDensity.MEDIUM;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			mcb = ZoomDensity.MEDIUM;
+			zoomDensity = ZoomDensity.MEDIUM;
 			break;
 		default:
-			mcb = ZoomDensity.FAR;
+			zoomDensity = ZoomDensity.FAR;
 			break;
 		}
-		settings.setDefaultZoom(mcb);
+		settings.setDefaultZoom(zoomDensity);
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
 

@@ -103,8 +103,8 @@ public class CaiFuTongActivity_bak extends BaseActivity implements View.OnClickL
 			try {
 				// Empty, non-numeric or out-of-int-range text throws here, and the note falls back
 				// to "0".
-				int monty = Integer.parseInt(s.toString());
-				tv_note.setText(getSpan(monty * 10 + ""));
+				int money = Integer.parseInt(s.toString());
+				tv_note.setText(getSpan(money * 10 + ""));
 			} catch (Exception e) {
 				tv_note.setText(getSpan("0"));
 				e.printStackTrace();

@@ -268,8 +268,8 @@ public class UBiExchangeActivity extends BaseActivity implements View.OnClickLis
 							if(status != 0){
 								return;
 							}
-							JSONObject jso = json.getJSONObject("data");
-							String orderId = jso.getString("exchangeId");
+							JSONObject data = json.getJSONObject("data");
+							String orderId = data.getString("exchangeId");
 							
 							// 生成包含订单号和透传内容的xml
 							XmlSerializer serializer = Xml.newSerializer();

@@ -13,7 +13,7 @@ import java.net.URL;
 @SuppressLint("NewApi")
 public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 	private static final String TAG = AsyncHttp.class.getSimpleName();
-	private AsyncHttpListener mAsyncDownloaderListener = null;
+	private AsyncHttpListener mAsyncHttpListener = null;
 	private static final int BUFFER_SIZE = 8 * 1024;
 
 	public class Response {
@@ -49,8 +49,8 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 
 	}
 
-	public AsyncHttp(AsyncHttpListener mAsyncDownloaderListener) {
-		this.mAsyncDownloaderListener = mAsyncDownloaderListener;
+	public AsyncHttp(AsyncHttpListener mAsyncHttpListener) {
+		this.mAsyncHttpListener = mAsyncHttpListener;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		if (mAsyncDownloaderListener != null) {
-			mAsyncDownloaderListener.onProgressUpdate(values);
+		if (mAsyncHttpListener != null) {
+			mAsyncHttpListener.onProgressUpdate(values);
 		}
 	}
 
@@ -130,8 +130,8 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 			Log.e(TAG, new StringBuilder().append(result.getStatusCode())
 					.toString());
 		}
-		if (mAsyncDownloaderListener != null) {
-			mAsyncDownloaderListener.onProgressFinish(result);
+		if (mAsyncHttpListener != null) {
+			mAsyncHttpListener.onProgressFinish(result);
 		}
 	}
 

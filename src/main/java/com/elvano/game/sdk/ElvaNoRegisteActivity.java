@@ -143,7 +143,7 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 		private String REGISTE_SUCCESS = "registe_success";
 		private String REGISTE_FAILED = "registe_failed";
 		private String REGISTE_ERROR = "";
-		private String lOGIN_ERROR = "";
+		private String LOGIN_ERROR = "";
 		private String BIND_GAME_SUCCESS = "bind_game_success";
 		private String BIND_GAME_FAILED = "bind_game_success";
 		private String BIND_GAME_ERROR = "bind_game_success";
@@ -210,8 +210,8 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 														return LOGIN_SUCCESS;
 													}
 												}else{
-													lOGIN_ERROR = tokenJson.getString("desc");
-													return lOGIN_ERROR;
+													LOGIN_ERROR = tokenJson.getString("desc");
+													return LOGIN_ERROR;
 												}
 											}
 										}else{
@@ -220,9 +220,9 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 										}
 									}									
 								} else {
-									lOGIN_ERROR = LoginJson.getString("desc");
-									Log.e("LoginJson", lOGIN_ERROR);
-									return lOGIN_ERROR;
+									LOGIN_ERROR = LoginJson.getString("desc");
+									Log.e("LoginJson", LOGIN_ERROR);
+									return LOGIN_ERROR;
 								}
 							}
 						} else {
@@ -252,7 +252,7 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 			if (result.equals(LOGIN_SUCCESS)) {
 				Intent bIntent = new Intent(EXIT_Action);
 				sendBroadcast(bIntent);
-			} else if(result.equals(lOGIN_ERROR)){
+			} else if(result.equals(LOGIN_ERROR)){
 				new NoteDialog(ElvaNoRegisteActivity.this, result).show();
 			}else if (result.equals(LOGIN_FAILED)) {
 				new NoteDialog(ElvaNoRegisteActivity.this, "登录失败").show();
@@ -285,10 +285,10 @@ public class ElvaNoRegisteActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			ElvaNo yz = ElvaNo.getInstance();
+			ElvaNo elvano = ElvaNo.getInstance();
 			if (TIME_SPACE == 60) {
 				String result = ElvaNoRequest.sendVerifyMsg(mobile,
-						yz.game_id, yz.op_id);
+						elvano.game_id, elvano.op_id);
 				if(result == null){
 					Message msg = new Message();
 					msg.what = SEND_MSG_FAILED;

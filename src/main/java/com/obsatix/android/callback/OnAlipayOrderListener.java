@@ -1,10 +1,10 @@
 package com.obsatix.android.callback;
 
 /**
- * On success the caller receives a url; on failure, a message.
+ * On success the caller receives the order XML (orderId and extras); on failure, a message.
  */
 public interface OnAlipayOrderListener {
-	public void getOrderSuccess(String url);
+	public void getOrderSuccess(String orderXML);
 	
 	public void getOrderFailed(String msg);
 }

@@ -28,11 +28,11 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		Context ctx = getContext();
 		setContentView(Util.findId(ctx, "forget_password_dialog", "layout"));
-		TextView TextView = (TextView) this.findViewById(Util.findId(ctx,
+		TextView tv = (TextView) this.findViewById(Util.findId(ctx,
 				"forget_password_message", "id"));
 		
 		// Html.fromHtml renders the font tags in red and each br as a line break.
-		TextView.setText(Html.fromHtml("请通过电脑访问<font color=\"#ff0000\">passport.example</font>找回密码<br>"
+		tv.setText(Html.fromHtml("请通过电脑访问<font color=\"#ff0000\">passport.example</font>找回密码<br>"
 						+ "如果有其他问题，请通过以下方式联系我们:<br>"
 						+ "客服电话：<font color=\"#ff0000\">400 000 0000</font><br>"
 						+ "在线客服：<font color=\"#ff0000\">support.example/online/login</font>"));

@@ -8,11 +8,11 @@ public class PerXml {
 		// 按固定位置从商户交易报文中截取各字段
 		String[] str = xml.split("\"1.1.0\">");
 		String[] str2 = str[1].split("</backEndUrl>");
-		String sx=str2[0];
-		payeco.backEndUrl = sx.substring(12,sx.getBytes().length);
+		String backEndUrlElement=str2[0];
+		payeco.backEndUrl = backEndUrlElement.substring(12,backEndUrlElement.getBytes().length);
 		String[] str3 = str2[1].split("</");
-		int sdsa= str3[1].getBytes().length -5;
-		payeco.merchantName =str3[1].substring(sdsa);
+		int merchantNameStart= str3[1].getBytes().length -5;
+		payeco.merchantName =str3[1].substring(merchantNameStart);
 		payeco.merchantId = str3[0].replace("<merchantId>","");
 		payeco.merchantOrderDesc= str3[3].substring(36);
 		payeco.merchantOrderTime= str3[5].substring(35);

@@ -76,7 +76,7 @@ public class AsyncUuzuRunner {
 		new Thread() {
 			public void run() {
 				String game_id = Uuzu.getInstance().appId;
-				String token = "email=" + encode(email) + "&op_id="
+				String query = "email=" + encode(email) + "&op_id="
 						+ Uuzu.getInstance().op_id + "&spreader_id="
 						+ Uuzu.getInstance().spreader_id + "&password="
 						+ encode(password) + "&game_id=" + game_id;
@@ -84,7 +84,7 @@ public class AsyncUuzuRunner {
 						+ Uuzu.getInstance().op_id, "spreader_id="
 						+ Uuzu.getInstance().spreader_id, "email=" + email,
 						"password=" + password, "game_id=" + game_id);
-				String url = SERVER + "login?" + token + "&verify=" + verify;
+				String url = SERVER + "login?" + query + "&verify=" + verify;
 				MyLog.e("url", maskPassword(url));
 				getResultFromServer(url, listener);
 			}
@@ -261,9 +261,9 @@ public class AsyncUuzuRunner {
 	 * @return
 	 */
 	public String getUBiInfo(String account) {
-		String token = "account=" + account;
+		String query = "account=" + account;
 		String url;
-		String verify = Util.getVerify(token, "game_id="
+		String verify = Util.getVerify(query, "game_id="
 				+ Uuzu.getInstance().appId);
 		url = SERVER + "remainUMoney?" + "account=" + encode(account) + "&game_id="
 				+ Uuzu.getInstance().appId + "&verify=" + verify;

@@ -165,9 +165,9 @@ public class UuzuProxy {
 					try {
 						jo = new JSONObject(result);
 						jo = jo.getJSONObject("data");
-						String uzu_UNICKNAME = jo.getString("uuzu_UNICKNAME");
-						String uzu_UAUTH = jo.getString("uuzu_UAUTH");
-						AccessPreferencesKeeper.keepUserAuth(activity, uzu_UNICKNAME, uzu_UAUTH);
+						String uuzu_UNICKNAME = jo.getString("uuzu_UNICKNAME");
+						String uuzu_UAUTH = jo.getString("uuzu_UAUTH");
+						AccessPreferencesKeeper.keepUserAuth(activity, uuzu_UNICKNAME, uuzu_UAUTH);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
