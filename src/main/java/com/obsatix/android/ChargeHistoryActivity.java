@@ -71,8 +71,7 @@ public class ChargeHistoryActivity extends BaseActivity implements View.OnClickL
 		Context context = ChargeHistoryActivity.this;
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new AsyncUuzuRunner().chargeHistory(params[0], params[1], params[2], params[3], params[4]);
-			return result;
+			return new AsyncUuzuRunner().chargeHistory(params[0], params[1], params[2], params[3], params[4]);
 		}
 		
 		@Override

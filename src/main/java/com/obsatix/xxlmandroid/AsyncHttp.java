@@ -127,8 +127,7 @@ public class AsyncHttp extends AsyncTask<String, Integer, AsyncHttp.Response> {
 	@Override
 	protected void onPostExecute(Response result) {
 		if (result != null) {
-			Log.e(TAG, new StringBuilder().append(result.getStatusCode())
-					.toString());
+			Log.e(TAG, String.valueOf(result.getStatusCode()));
 		}
 		if (mAsyncHttpListener != null) {
 			mAsyncHttpListener.onProgressFinish(result);

@@ -59,8 +59,7 @@ public class ElvaNoPlatform {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = ElvaNoRequest.checkTel(params[0], params[1], params[2]);
-			return result;
+			return ElvaNoRequest.checkTel(params[0], params[1], params[2]);
 		}
 		@Override
 		protected void onPostExecute(String result) {

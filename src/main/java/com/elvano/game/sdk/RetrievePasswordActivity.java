@@ -93,8 +93,7 @@ public class RetrievePasswordActivity extends BaseActivity implements OnSetWidge
 		@Override
 		protected String doInBackground(String... params) {
 			mobile = params[1];
-			String result = ElvaNoRequest.checkTel(params[0], params[1], params[2]);
-			return result;
+			return ElvaNoRequest.checkTel(params[0], params[1], params[2]);
 		}
 
 		@Override

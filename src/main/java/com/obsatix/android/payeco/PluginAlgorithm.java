@@ -3,21 +3,20 @@ package com.obsatix.android.payeco;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.interfaces.RSAPrivateKey;
 
 public class PluginAlgorithm {
 	public static String signBase64(byte[] merOrderExt, String privatePath,
 			String privatePwd) {
 		try {
-			RSAPrivateKey priKey = (RSAPrivateKey) CertificateCoder
+			PrivateKey priKey = CertificateCoder
 					.getPrivateKey(privatePath, privatePwd);
 			Signature signature = Signature.getInstance("MD5withRSA");
 			signature.initSign(priKey);
 			signature.update(merOrderExt);
 			byte[] signDataByte = signature.sign();
-			String signValueStr = Base64Coder.encodeLines(signDataByte);
-			return signValueStr;
+			return Base64Coder.encodeLines(signDataByte);
 		} catch (Exception e) {
 			Log.e("PinBlockUtil", e.getMessage());
 		}
@@ -28,14 +27,13 @@ public class PluginAlgorithm {
 	public static String signBase64(byte[] merOrderExt, InputStream privatePath,
 			String privatePwd) {
 		try {
-			RSAPrivateKey priKey = (RSAPrivateKey) CertificateCoder
+			PrivateKey priKey = CertificateCoder
 					.getPrivateKey(privatePath, privatePwd);
 			Signature signature = Signature.getInstance("MD5withRSA");
 			signature.initSign(priKey);
 			signature.update(merOrderExt);
 			byte[] signDataByte = signature.sign();
-			String signValueStr = Base64Coder.encodeLines(signDataByte);
-			return signValueStr;
+			return Base64Coder.encodeLines(signDataByte);
 		} catch (Exception e) {
 			Log.e("PinBlockUtil", e.getMessage());
 		}

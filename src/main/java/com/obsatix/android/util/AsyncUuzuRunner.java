@@ -564,9 +564,7 @@ public class AsyncUuzuRunner {
 
 		MyLog.e("uBiExchange ", url);
 
-		String result = getResultFromServer(url);
-
-		return result;
+		return getResultFromServer(url);
 
 	}
 

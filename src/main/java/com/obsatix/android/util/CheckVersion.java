@@ -143,7 +143,7 @@ public class CheckVersion {
 			MyLog.e("new versionCode", versionCode+"");
 			int ver = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 			MyLog.e("ver", ver+"");
-			return versionCode>ver?true:false;
+			return versionCode>ver;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -101,8 +101,7 @@ public class UuzuProxy {
 		};
 		
 		final UuzuUser uuzuUser = AccessPreferencesKeeper.readUserInfo(activity);
-		AsyncUuzuRunner runner = new AsyncUuzuRunner();
-		final AsyncUuzuRunner runner2 = runner;
+		final AsyncUuzuRunner runner = new AsyncUuzuRunner();
 		int userType = Util.getUserType(uuzuUser);
 		System.out.println("userType = " + userType);
 		if(userType==3){
@@ -126,7 +125,7 @@ public class UuzuProxy {
 						String uuid = jo.getString("uuid");
 						String password = jo.getString("password");
 						
-						runner2.onFastLogin(activity, uuid, password, listener, handler);
+						runner.onFastLogin(activity, uuid, password, listener, handler);
 						
 						AccessPreferencesKeeper.keepAccessUserInfo(activity, "", password, uuid, true);
 						
@@ -238,8 +237,7 @@ public class UuzuProxy {
 	}
 	
 	public static UuzuUser getUuzuUser(Activity activity){
-		UuzuUser uuzuUser = AccessPreferencesKeeper.readUserInfo(activity);
-		return uuzuUser;
+		return AccessPreferencesKeeper.readUserInfo(activity);
 	}
 	
 	public static void checkVersion(Activity activity, CheckVersion.CheckUpdateListener checkUpdateListener){

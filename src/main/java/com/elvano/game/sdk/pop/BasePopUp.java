@@ -22,7 +22,7 @@ public class BasePopUp {
 
 	public BasePopUp(Activity activity, int pop_layoutId) {
 		this.activity = activity;
-		popView = (View) activity.getLayoutInflater().inflate(pop_layoutId,
+		popView = activity.getLayoutInflater().inflate(pop_layoutId,
 				null, false);
 		popUp = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -30,7 +30,7 @@ public class BasePopUp {
 
 	public BasePopUp(Activity activity, int pop_layoutId, int w) {
 		this.activity = activity;
-		popView = (View) activity.getLayoutInflater().inflate(pop_layoutId,
+		popView = activity.getLayoutInflater().inflate(pop_layoutId,
 				null, false);
 
 		popUp = new PopupWindow(popView, w,
@@ -42,7 +42,7 @@ public class BasePopUp {
 
 	public BasePopUp(Activity activity, int pop_layoutId, int x, int y) {
 		this.activity = activity;
-		popView = (View) activity.getLayoutInflater().inflate(pop_layoutId,
+		popView = activity.getLayoutInflater().inflate(pop_layoutId,
 				null, false);
 		popUp = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
