@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: Alipay, up to where the placeholder merchant key ends it. */
+/** Alipay, up to where the placeholder merchant key ends it. */
 public class AliPayActivityTest extends PayTest {
 
 	@Test

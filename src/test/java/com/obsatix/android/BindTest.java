@@ -13,7 +13,7 @@ import com.obsatix.android.util.UuzuProxy;
 
 import org.junit.Test;
 
-/** Job 11: a guest becomes an account, or is bound to one; the agreement page. */
+/** A guest becomes an account, or is bound to one; the agreement page. */
 public class BindTest extends PlatformTest {
 
 	private Activity open() throws Exception {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 16 and 17: the ShenZhou prepaid card and Payeco. */
+/** The ShenZhou prepaid card and Payeco. */
 public class CardPayTest extends PayTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.obsatix.android.util.AccessPreferencesKeeper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: change password, opened from the login screen. */
+/** Change password, opened from the login screen. */
 public class ChangePasswordActivityTest extends PlatformTest {
 
 	@Test

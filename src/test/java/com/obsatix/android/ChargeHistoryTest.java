@@ -12,7 +12,7 @@ import com.obsatix.android.util.AsyncUuzuRunner;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 19: charge history, a page of 20 at a time. */
+/** Charge history, a page of 20 at a time. */
 public class ChargeHistoryTest extends PayTest {
 
 	private int rows(Activity screen) {

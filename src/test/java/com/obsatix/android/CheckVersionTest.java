@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 22: the update check. */
+/** The update check. */
 public class CheckVersionTest extends PlatformTest {
 	private final CheckVersion.CheckUpdateListener updates = new CheckVersion.CheckUpdateListener() {
 		public void noUpdate() {

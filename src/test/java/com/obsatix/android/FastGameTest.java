@@ -11,7 +11,7 @@ import com.obsatix.android.util.UuzuUser;
 
 import org.junit.Test;
 
-/** Job 10: fast game for nobody, a guest and an account. */
+/** Fast game for nobody, a guest and an account. */
 public class FastGameTest extends PlatformTest {
 	private final FastLoginListener fast = new FastLoginListener() {
 		public void onFastLoginSuccess(String msg) {

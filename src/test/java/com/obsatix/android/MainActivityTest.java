@@ -14,7 +14,7 @@ import com.obsatix.android.util.UuzuUser;
 
 import org.junit.Test;
 
-/** Job 7: platform login. */
+/** Platform login. */
 public class MainActivityTest extends PlatformTest {
 
 	private Activity open() {

@@ -15,7 +15,7 @@ import com.obsatix.android.util.Uuzu;
 
 import org.junit.Test;
 
-/** Job 12: the pay center. */
+/** The pay center. */
 public class PayCenterTest extends PayTest {
 
 	@Test

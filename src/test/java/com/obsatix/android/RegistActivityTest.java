@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: registration from the login screen. */
+/** Registration from the login screen. */
 public class RegistActivityTest extends PlatformTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.obsatix.android.util.Util;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 20 and 21: the support and forum pages. */
+/** The support and forum pages. */
 public class SupportTest extends PlatformTest {
 
 	private static String url(Activity screen) {

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: U-coin exchange from the pay center. */
+/** U-coin exchange from the pay center. */
 public class UBiExchangeTest extends PayTest {
 
 	private Activity exchange(Activity center, String balance) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: CaiFuTong and Mo9 load their pay page and close on their own close url. */
+/** CaiFuTong and Mo9 load their pay page and close on their own close url. */
 public class WebPayTest extends PayTest {
 
 	private WebView payPage(Activity screen, Class<? extends Dialog> dialogType, String channel) {

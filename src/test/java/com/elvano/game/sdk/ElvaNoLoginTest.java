@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3 and 4: ElvaNo login and the account choice. */
+/** ElvaNo login and the account choice. */
 public class ElvaNoLoginTest extends ElvaNoTest {
 
 	@Test

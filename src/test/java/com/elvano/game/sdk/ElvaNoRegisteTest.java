@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: registration by account and by phone. */
+/** Registration by account and by phone. */
 public class ElvaNoRegisteTest extends ElvaNoTest {
 
 	private ElvaNoRegisteActivity open() {

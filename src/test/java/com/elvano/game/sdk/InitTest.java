@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.AppTest;
 
-/** Job 2: ElvaNoPlatform.init and the request signing that every later job rests on. */
+/** ElvaNoPlatform.init and the request signing that every later request rests on. */
 public class InitTest extends AppTest {
 
 	@Test

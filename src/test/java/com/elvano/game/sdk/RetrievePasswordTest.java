@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the phone is checked, a code resets the password, and the user logs in with it. */
+/** The phone is checked, a code resets the password, and the user logs in with it. */
 public class RetrievePasswordTest extends ElvaNoTest {
 
 	@Test
