@@ -14,7 +14,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -32,15 +31,14 @@ import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyLog;
 import com.obsatix.android.util.MyToast;
+import com.obsatix.android.util.SubmitOrder;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
 import com.obsatix.android.util.UuzuUser;
 
-import java.io.StringWriter;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlSerializer;
 
 public class AliPayActivity extends BaseActivity implements View.OnClickListener {
 	private ProgressDialog mProgress = null;
@@ -434,21 +432,9 @@ public class AliPayActivity extends BaseActivity implements View.OnClickListener
 						JSONObject data = json.getJSONObject("data");
 						String orderId = data.getString("orderId");
 						callAliPayAPI(orderId);
-						XmlSerializer serializer = Xml.newSerializer();
-						StringWriter writer = new StringWriter();
-						serializer.setOutput(writer);
-						serializer.startDocument("utf-8", null);
-						serializer.startTag("", "root");
-						serializer.startTag("", "orderId");
-						serializer.text(orderId);
-						serializer.endTag("", "orderId");
-						serializer.startTag("", "extras");
-						serializer.text(append);
-						serializer.endTag("", "extras");
-						serializer.endTag("", "root");
-						serializer.endDocument();
+						String orderXML = SubmitOrder.buildOrderXML(orderId, append);
 						if (Uuzu.getInstance().alipayOrderListener != null) {
-							Uuzu.getInstance().alipayOrderListener.getOrderSuccess(writer.toString());
+							Uuzu.getInstance().alipayOrderListener.getOrderSuccess(orderXML);
 						}
 					} else {
 						if (Uuzu.getInstance().alipayOrderListener != null) {

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Xml;
 import android.view.View;
 
 import com.obsatix.android.caifutong.CaiFuTongConfig;
@@ -12,14 +11,12 @@ import com.obsatix.android.dialog.CaiFuTongDialog;
 import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyToast;
+import com.obsatix.android.util.SubmitOrder;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
 import com.obsatix.android.util.UuzuUser;
 
-import java.io.StringWriter;
-
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlSerializer;
 
 public class CaiFuTongActivity extends BasePayActivity implements View.OnClickListener{
 
@@ -74,24 +71,9 @@ public class CaiFuTongActivity extends BasePayActivity implements View.OnClickLi
 				if(status==0){
 					String orderId = json.getJSONObject("data").getString("orderId");
 					this.publishProgress("order");
-					XmlSerializer serializer = Xml.newSerializer();
-					StringWriter writer = new StringWriter();
-					serializer.setOutput(writer);
-					serializer.startDocument("utf-8", null);
-					serializer.startTag("", "root");
-
-					serializer.startTag("", "orderId");
-					serializer.text(orderId);
-					serializer.endTag("", "orderId");
-
-					serializer.startTag("", "extras");
-					serializer.text(append);
-					serializer.endTag("", "extras");
-					
-					serializer.endTag("", "root");
-					serializer.endDocument();
+					String orderXML = SubmitOrder.buildOrderXML(orderId, append);
 					if(Uuzu.getInstance().alipayOrderListener!=null){
-						Uuzu.getInstance().alipayOrderListener.getOrderSuccess(writer.toString());
+						Uuzu.getInstance().alipayOrderListener.getOrderSuccess(orderXML);
 					}
 					{
 						String payString = runner.postOrder(orderId);

@@ -15,7 +15,6 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
-import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,15 +24,13 @@ import com.obsatix.android.caifutong.CaiFuTongConfig;
 import com.obsatix.android.dialog.CaiFuTongDialog;
 import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
+import com.obsatix.android.util.SubmitOrder;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
 import com.obsatix.android.util.UuzuUser;
 
-import java.io.StringWriter;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Recharge screen. The user picks a preset amount or types one, sees the converted amount, and
@@ -332,22 +329,10 @@ public class CaiFuTongActivity_bak extends BaseActivity implements View.OnClickL
 					
 					// The XML holds orderId and the append extra. It reaches getOrderSuccess
 					// before postOrder runs, so success is reported even if postOrder later fails.
-					XmlSerializer serializer = Xml.newSerializer();
-					StringWriter writer = new StringWriter();
-					serializer.setOutput(writer);
-					serializer.startDocument("utf-8", null);
-					serializer.startTag("", "root");
-					serializer.startTag("", "orderId");
-					serializer.text(orderId);
-					serializer.endTag("", "orderId");
-					serializer.startTag("", "extras");
-					serializer.text(append);
-					serializer.endTag("", "extras");
-					serializer.endTag("", "root");
-					serializer.endDocument();
+					String orderXML = SubmitOrder.buildOrderXML(orderId, append);
 					if (Uuzu.getInstance().alipayOrderListener != null) {
 						Uuzu.getInstance().alipayOrderListener
-								.getOrderSuccess(writer.toString());
+								.getOrderSuccess(orderXML);
 					}
 					
 					String result = runner.postOrder(orderId);

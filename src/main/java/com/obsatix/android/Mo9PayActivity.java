@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Xml;
 import android.view.View;
 
 import com.obsatix.android.dialog.Mo9Dialog;
@@ -12,14 +11,12 @@ import com.obsatix.android.mo9.Mo9Config;
 import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyToast;
+import com.obsatix.android.util.SubmitOrder;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
 import com.obsatix.android.util.UuzuUser;
 
-import java.io.StringWriter;
-
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Mo9 payment screen. The amount comes from getSum(), and PayTask creates and pays the order.
@@ -93,23 +90,11 @@ public class Mo9PayActivity extends BasePayActivity implements View.OnClickListe
                     // only to "order".
                     publishProgress("order");
                     // 将订单号和附加信息组装成XML，通知订单监听者
-                    XmlSerializer serializer = Xml.newSerializer();
-                    StringWriter writer = new StringWriter();
-                    serializer.setOutput(writer);
-                    serializer.startDocument("utf-8", null);
-                    serializer.startTag("", "root");
-                    serializer.startTag("", "orderId");
-                    serializer.text(orderId);
-                    serializer.endTag("", "orderId");
-                    serializer.startTag("", "extras");
-                    serializer.text(append);
-                    serializer.endTag("", "extras");
-                    serializer.endTag("", "root");
-                    serializer.endDocument();
+                    String orderXML = SubmitOrder.buildOrderXML(orderId, append);
                     // The listener is told of success as soon as the order ID exists, before
                     // postMo9Order runs. A later mo9 failure does not undo that report.
                     if (Uuzu.getInstance().alipayOrderListener != null) {
-                        Uuzu.getInstance().alipayOrderListener.getOrderSuccess(writer.toString());
+                        Uuzu.getInstance().alipayOrderListener.getOrderSuccess(orderXML);
                     }
                     String result = runner.postMo9Order(orderId);
                     JSONObject j = new JSONObject(result);

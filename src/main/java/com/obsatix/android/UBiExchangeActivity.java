@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,16 +22,15 @@ import com.obsatix.android.util.AccessPreferencesKeeper;
 import com.obsatix.android.util.AsyncUuzuRunner;
 import com.obsatix.android.util.MyLog;
 import com.obsatix.android.util.MyToast;
+import com.obsatix.android.util.SubmitOrder;
 import com.obsatix.android.util.Util;
 import com.obsatix.android.util.Uuzu;
 import com.obsatix.android.util.UuzuUser;
 
 import java.io.IOException;
-import java.io.StringWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * U币兑换
@@ -272,22 +270,10 @@ public class UBiExchangeActivity extends BaseActivity implements View.OnClickLis
 							String orderId = data.getString("exchangeId");
 							
 							// 生成包含订单号和透传内容的xml
-							XmlSerializer serializer = Xml.newSerializer();
-							StringWriter writer = new StringWriter();
-							serializer.setOutput(writer);
-							serializer.startDocument("utf-8", null);
-						    serializer.startTag("", "root");
-						    	serializer.startTag("", "orderId");
-						    		serializer.text(orderId);
-						    	serializer.endTag("", "orderId");
-						    	serializer.startTag("", "extras");
-						    		serializer.text(append);
-						    	serializer.endTag("", "extras");
-							serializer.endTag("", "root");
-							serializer.endDocument();
+							String orderXML = SubmitOrder.buildOrderXML(orderId, append);
 							//回调
 							if(Uuzu.getInstance().alipayOrderListener != null){
-								Uuzu.getInstance().alipayOrderListener.getOrderSuccess(writer.toString());
+								Uuzu.getInstance().alipayOrderListener.getOrderSuccess(orderXML);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -2,6 +2,7 @@ package com.obsatix.android.util;
 
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -42,7 +43,7 @@ public class SubmitOrder {
 	}
 
 	/** 通知游戏的订单信息:订单号和透传参数 */
-	public static String buildOrderXML(String orderId, String append) throws Exception {
+	public static String buildOrderXML(String orderId, String append) throws IOException {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		serializer.setOutput(writer);
