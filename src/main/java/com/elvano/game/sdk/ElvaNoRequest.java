@@ -5,9 +5,6 @@ import android.util.Log;
 
 import com.obsatix.android.callback.OnCallBackListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -22,14 +19,7 @@ public class ElvaNoRequest {
 	public static Object mLock = new Object();
 
 	private static String encode(String value) {
-		if (value == null) {
-			return String.valueOf(value);
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
+		return com.obsatix.android.util.Util.encode(value);
 	}
 
 	// 日志输出前隐藏返回结果中的登录code和token

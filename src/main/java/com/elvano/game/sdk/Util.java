@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
 
 public class Util {
 
@@ -13,9 +12,7 @@ public class Util {
 	 * 参数按"name=value"排序后用&连接,加上ElvaNo的appKey取MD5
 	 */
 	public static String getVerify(String... pairs) {
-		String[] sorted = pairs.clone();
-		Arrays.sort(sorted);
-		return com.obsatix.android.util.Util.getMd5(TextUtils.join("&", sorted) + ElvaNo.getInstance().appKey);
+		return com.obsatix.android.util.Util.getVerifyWithKey(ElvaNo.getInstance().appKey, pairs);
 	}
 
 	/**

@@ -17,9 +17,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class AsyncUuzuRunner {
 
 	public static String SERVER = "";
@@ -51,11 +48,7 @@ public class AsyncUuzuRunner {
 
 	// URL中的参数值编码
 	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
+		return Util.encode(value);
 	}
 
 	/*************************************************************************************************/

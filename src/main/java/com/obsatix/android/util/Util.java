@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.obsatix.android.dialog.NoteDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -23,13 +25,26 @@ public class Util {
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
+	public static String getVerify(String... pairs) {
+		return getVerifyWithKey(Uuzu.getInstance().appKey, pairs);
+	}
+
 	/**
 	 * 参数按"name=value"排序后用&连接,加上appKey取MD5
 	 */
-	public static String getVerify(String... pairs) {
+	public static String getVerifyWithKey(String appKey, String... pairs) {
 		String[] sorted = pairs.clone();
 		Arrays.sort(sorted);
-		return getMd5(TextUtils.join("&", sorted) + Uuzu.getInstance().appKey);
+		return getMd5(TextUtils.join("&", sorted) + appKey);
+	}
+
+	/** URL中的参数值编码,null编码为"null" */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public static String getMd5(String source) {
